@@ -1,0 +1,32 @@
+package app.core
+
+import de.talnolor.data.Journey
+import de.talnolor.map.screen.MapScreen
+
+/**
+ * MapJourneyObserver observes journey changes on a [MapScreen] and navigates
+ * to the screen created by [JourneyIntents].
+ */
+internal class MapJourneyObserver(screen: MapScreen) : Observer<Journey> {
+
+    @JvmField
+    val screen: MapScreen
+
+    /**
+     * Create an instance to handle navigation for the given screen.
+     * @param screen the screen to navigate from.
+     */
+    init {
+        this.screen = screen
+    }
+
+    override fun onChanged(journey: Journey) {
+        val activity = this.screen.requireActivity()
+        val multicast: ViewNavigation = NavigationProvider.provideTalnolorViewNavigation(this.screen)
+        // The non-null assertion throws a NullPointerException if JourneyIntents.create returns
+        // null, so a journey it cannot build fails here instead of being skipped.
+        val build = JourneyIntents.create(activity, journey, null)!!
+
+        multicast.navigate(build, 7)
+    }
+}

@@ -1,0 +1,13 @@
+package app.core
+
+import de.talnolor.map.screen.MapScreen
+
+class OptionsMenuListener(
+	@JvmField val screen: MapScreen,
+) : ChangeObserver<Unit> {
+	override fun onChanged(o: Unit) {
+		// requireActivity throws IllegalStateException when the screen is not attached to an
+		// activity.
+		screen.requireActivity().onOptionsItemSelected(screen.optionsMenuItem.value)
+	}
+}

@@ -1,0 +1,9 @@
+package de.talnolor.booking.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Declares no properties; open so subclasses can add the actual request fields.
+ */
+@Serializable
+internal open class OfferRequestProperties

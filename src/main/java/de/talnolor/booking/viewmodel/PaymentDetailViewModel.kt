@@ -1,0 +1,12 @@
+package de.talnolor.booking.viewmodel
+
+import android.app.Application
+import de.talnolor.booking.service.BookingService
+import haf.BaseBookingViewModel
+import haf.n72
+
+class PaymentDetailViewModel(application: Application, bookingService: BookingService): BaseBookingViewModel(application, bookingService) {
+
+    private val voucherData = n72<Any?>()
+
+}

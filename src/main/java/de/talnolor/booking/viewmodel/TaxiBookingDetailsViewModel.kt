@@ -1,0 +1,43 @@
+package de.talnolor.booking.viewmodel
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.map
+import de.talnolor.booking.R
+import de.talnolor.booking.service.BookingService
+import de.talnolor.utils.livedata.Event
+import de.talnolor.utils.livedata.postEvent
+import haf.OperationResult
+import haf.TaxiContext
+import haf.n72
+
+class TaxiBookingDetailsViewModel(application: Application, service: BookingService) :
+    BookingDetailsViewModel(application, service) {
+
+    private val resourceHelper = TaxiContext(application)
+
+
+    val cancelEvent = n72<Event<Boolean>>()
+
+    /**
+     * Gives an empty string rather than null when there is no usage or booking number.
+     */
+    val bookingNumber = usageDto.map {
+        it?.bookingNumber()?.let { number -> (resourceHelper.context as Context).getString(R.string.haf_xbook_booking_number, number) }
+            .orEmpty()
+    }
+
+    /**
+     * Only cancel results are posted; other operation names are ignored.
+     */
+    override fun onOperationResult(operationResult: OperationResult) {
+        if (operationResult.name == "CANCEL") {
+            cancelEvent.postEvent(operationResult.success)
+        }
+    }
+
+    /**
+     * Always false for taxi bookings.
+     */
+    override val isEnabled : Boolean get() = false
+}
