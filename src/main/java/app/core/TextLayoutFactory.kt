@@ -7,6 +7,7 @@ import androidx.compose.ui.text.Placeholder
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Density
 
@@ -52,7 +53,7 @@ object TextLayoutFactory {
         return Paragraph(
             paragraphIntrinsics = fixedPI,
             maxLines = maxLines,
-            ellipsis = false,
+            overflow = TextOverflow.Clip,
             constraints = constraints
         )
     }
