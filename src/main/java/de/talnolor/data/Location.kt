@@ -1,6 +1,11 @@
 package de.talnolor.data
 
 import android.util.Log
+import app.core.Operator
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import de.talnolor.utils.ByteArrayTools
 import haf.Attribute
 import haf.ContentStyle
@@ -16,19 +21,14 @@ import haf.JsonProduct
 import haf.LocationAlternative
 import haf.Message
 import haf.MessageProvider
-import haf.Operator
 import haf.ProductStatistics
 import haf.PropertyQualifier
 import haf.Tariff
 import haf.getStringProperty
-import haf.pi1
 import haf.putStringProperty
-import haf.si1
-import haf.u20
-import haf.ug1
-import haf.xg1
 import java.io.Serializable
 import java.util.LinkedList
+import kotlinx.serialization.json.Json
 
 /**
  * This class is a data object for a geographic location. Each location can
@@ -502,7 +502,7 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
      */
     fun getLocationAsString(omitDynamicData: Boolean): String {
         val productsString = if (!omitDynamicData) {
-            val builder = xg1()
+            val builder = JsonArray()
             // Reading products under lock keeps add or clear on another thread from interfering
             // with this loop.
             synchronized(lock) {
@@ -511,7 +511,7 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
                 } else {
                     for (aProduct in products) {
                         val gson = GsonProvider.getGson()
-                        val json = si1()
+                        val json = JsonObject()
                         putStringProperty(json, "name", aProduct.name)
                         putStringProperty(json, "id", aProduct.id)
                         putStringProperty(json, "nameS", aProduct.shortName)
@@ -519,16 +519,16 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
                         putStringProperty(json, "nr", aProduct.journeyNumber)
                         putStringProperty(json, "lineId", aProduct.lineId)
                         putStringProperty(json, "line", aProduct.lineNumber)
-                        json.a.put("cls", json.n(aProduct.productClass))
-                        json.a.put("style", gson.r(aProduct.icon, IconStyle::class.java) ?: pi1.a)
+                        json.addProperty("cls", aProduct.productClass)
+                        json.add("style", gson.toJsonTree(aProduct.icon, IconStyle::class.java) ?: JsonNull.INSTANCE)
                         putStringProperty(json, "admin", aProduct.adminCode)
                         if (aProduct.operator != null) {
-                            json.a.put("op", gson.r(aProduct.operator, Operator::class.java) ?: pi1.a)
+                            json.add("op", gson.toJsonTree(aProduct.operator, Operator::class.java) ?: JsonNull.INSTANCE)
                         }
                         if (aProduct.statistics != null) {
-                            json.a.put("stats", gson.r(aProduct.statistics, ProductStatistics::class.java) ?: pi1.a)
+                            json.add("stats", gson.toJsonTree(aProduct.statistics, ProductStatistics::class.java) ?: JsonNull.INSTANCE)
                         }
-                        builder.b.add(json)
+                        builder.add(json)
                     }
                     builder.toString()
                 }
@@ -538,11 +538,11 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
         }
         // An empty field means no style; createLocation skips empty index 14.
         val styleString: String = if (contentStyle != null) {
-            si1().apply {
-                a.put("template", n(contentStyle!!.template.name))
-                a.put("properties", si1().apply {
+            JsonObject().apply {
+                addProperty("template", contentStyle!!.template.name)
+                add("properties", JsonObject().apply {
                     contentStyle!!.properties.forEach {
-                        m(it.key, it.value)
+                        addProperty(it.key, it.value)
                     }
                 })
             }.toString()
@@ -561,7 +561,7 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
                 getOriginalName()!!.replace(Regex("[§\n]"), " "),
                 productMask.toString() + "",
                 if (refine) "1" else "0",
-                extCont?.let { ug1.d.c(ExternalContent.serializer(), it) } ?: "",
+                extCont?.let { Json.encodeToString(ExternalContent.serializer(), it) } ?: "",
                 poiCategory ?: "null",
                 iconName ?: "null",
                 productsString,
@@ -569,7 +569,7 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
                 description ?: "null",
                 stationNumber.toString() + "",
                 styleString,
-                tariff?.let { ug1.d.c(Tariff.serializer(), it) } ?: ""), "§")
+                tariff?.let { Json.encodeToString(Tariff.serializer(), it) } ?: ""), "§")
     }
 
     fun setChildLocations(locations: List<Location>?) {
@@ -677,7 +677,7 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
                     }
                     // extCont accepts both "" and "null" as absent.
                     if ((strings.size > 7) && !strings[7].isEmpty() && strings[7] != "null") {
-                        result.extCont = ug1.d.b(ExternalContent.serializer(), strings[7])
+                        result.extCont = Json.decodeFromString(ExternalContent.serializer(), strings[7])
                     }
                     try {
                         if ((strings.size > 8) && strings[8] != null && strings[8] != "null") {
@@ -693,8 +693,8 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
                         // the products JSON cannot be parsed, an error is logged and no products
                         // are added.
                         result.products.addAll(try {
-                            u20().d(strings[10]).i().map {
-                                JsonProduct(it.j())
+                            JsonParser.parseString(strings[10]).asJsonArray.map {
+                                JsonProduct(it.asJsonObject)
                             }
                         } catch (e: Exception) {
                             Log.e("Location", "Error creating Products from JSON!", e)
@@ -733,12 +733,12 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
                     if ((strings.size > 14) && !strings[14].isEmpty()) {
                         var style: ContentStyle? = null
                         try {
-                            val json = u20().d(strings[14]).j()
+                            val json = JsonParser.parseString(strings[14]).asJsonObject
                             val template = getStringProperty(json, "template")
 
                             if (template != null) {
-                                val properties = json.r("properties").o().associate {
-                                    it.key to it.value.l()
+                                val properties = json.getAsJsonObject("properties").entrySet().associate {
+                                    it.key to it.value.asString
                                 }
                                 style = ContentStyle(ContentStyle.Template.valueOf(template), properties)
                             }
@@ -747,7 +747,7 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
                         result.contentStyle = style
                     }
                     if ((strings.size > 15) && strings[15] != null && strings[15] != "null") {
-                        result.tariff = ug1.d.b(Tariff.serializer(), strings[15])
+                        result.tariff = Json.decodeFromString(Tariff.serializer(), strings[15])
                     }
                 }
             }

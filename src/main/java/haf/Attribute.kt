@@ -1,0 +1,4 @@
+package haf
+
+/** An attribute of a location, held in its JourneyPropertyList. */
+class Attribute

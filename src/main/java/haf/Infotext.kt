@@ -1,0 +1,4 @@
+package haf
+
+/** An information text attached to a location. */
+class Infotext

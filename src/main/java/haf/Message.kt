@@ -1,0 +1,4 @@
+package haf
+
+/** A message attached to a location. */
+class Message

@@ -1,0 +1,4 @@
+package haf
+
+/** Statistics of a product, stored as JSON through Gson. */
+class ProductStatistics

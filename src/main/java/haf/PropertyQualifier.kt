@@ -1,0 +1,4 @@
+package haf
+
+/** Qualifies where a journey property applies. */
+class PropertyQualifier
