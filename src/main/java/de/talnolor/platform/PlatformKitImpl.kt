@@ -4,8 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import de.talnolor.positioning.LocationService
-import haf.uw0
-import haf.vw0
+import com.google.android.gms.common.GoogleApiAvailability
 
 class PlatformKitImpl : PlatformKit() {
 
@@ -25,7 +24,8 @@ class PlatformKitImpl : PlatformKit() {
         var locationService: FusedGoogleLocationService? = null
         // The shared instance is created and returned only when this check returns 0. Otherwise
         // the result is null.
-        if (uw0.d.c(context, vw0.a_3) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
+                context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0) {
             // The application context is used because the instance outlives any single Activity.
             val applicationContext = context.applicationContext
             // lazily creates the shared instance

@@ -1,0 +1,6 @@
+package de.talnolor.platform
+
+/** The platform whose services the app runs on. */
+enum class Platform {
+    GOOGLE
+}
