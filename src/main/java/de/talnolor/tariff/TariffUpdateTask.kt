@@ -3,12 +3,12 @@ package de.talnolor.tariff
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.AsyncTask
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import de.talnolor.utils.getOrNull
 import de.talnolor.utils.runBlockingCatchingInterruption
 import haf.Connection
 import haf.TariffFetchCoroutine
-import haf.ir0
-import haf.yo1
 
 /**
  * Async-task that uses {@link haf.TariffFetchCoroutine} to update the tariff on a given set of connections.
@@ -23,13 +23,13 @@ import haf.yo1
  * {@link #release} in their {@link #onDestroy} method, and/or the initializer should make sure that
  * the result listener and context is no longer used.
  */
-open class TariffUpdateTask(var owner: yo1?,
+open class TariffUpdateTask(var owner: LifecycleOwner?,
                             @field:SuppressLint("StaticFieldLeak") var context: Context?,
-                            var listener: ResultListener?) : AsyncTask<Connection, Any, Boolean>(), ir0 {
+                            var listener: ResultListener?) : AsyncTask<Connection, Any, Boolean>(), DefaultLifecycleObserver {
 
     init {
-        // Paired with the c call in release, which passes this same task to the same lifecycle.
-        owner?.lifecycle?.a(this)
+        // Paired with the removeObserver call in release, which passes this same task to the same lifecycle.
+        owner?.lifecycle?.addObserver(this)
     }
 
     interface ResultListener {
@@ -41,7 +41,7 @@ open class TariffUpdateTask(var owner: yo1?,
      * null and only re-nulls the fields.
      */
     fun release() {
-        owner?.lifecycle?.c(this)
+        owner?.lifecycle?.removeObserver(this)
         context = null
         listener = null
         owner = null
@@ -90,7 +90,7 @@ open class TariffUpdateTask(var owner: yo1?,
      * Releases all references to avoid Context and {@link owner} leaks. Called when {@link owner} calls one of it's LifeCycle callbacks.
      * Sub-classes overriding {@link #onDestroy} need to ensure that {@link #release} is called to prevent leaks.
      */
-    override fun onDestroy(owner: yo1) {
+    override fun onDestroy(owner: LifecycleOwner) {
         // Cancelling first makes AsyncTask deliver onCancelled instead of onPostExecute, so the
         // released listener is not invoked afterwards.
         cancel(true)

@@ -13,14 +13,13 @@ import de.talnolor.utils.StreamUtils
 import haf.HciException
 import haf.HciParser
 import haf.RecorderMode
-import haf.ok
-import haf.q70
 
 import java.io.FileNotFoundException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.util.Stack
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -92,7 +91,7 @@ object HciRecorder {
     }
 
     suspend fun record(context: Context, url: String?, requestObj: HCIRequest, responseObj: HCIResult, parser: HciParser, nameGen: NameGenerator) {
-        withContext(q70.d) {
+        withContext(Dispatchers.IO) {
             try {
                 // The name depends only on the request, so playback finds a recording by building
                 // the same name again.
@@ -101,7 +100,7 @@ object HciRecorder {
                 val data = parser.toJson(FileContent(url, requestObj, responseObj))
                 // MODE_PRIVATE replaces an existing file with the same name.
                 context.openFileOutput(fileName, Context.MODE_PRIVATE).use { fos ->
-                    fos.write(data.toByteArray(ok.a))
+                    fos.write(data.toByteArray(Charsets.UTF_8))
                 }
             } catch (e: Exception) {
                 // Recording failures are logged and swallowed, so the caller still gets its
@@ -116,7 +115,7 @@ object HciRecorder {
      * @throws HciException if no matching response could be found, or if the recorded file
      * could not be read.
      */
-    suspend fun playback(context: Context, requestObj: HCIRequest, parser: HciParser, nameGen: NameGenerator): HCIResult = withContext(q70.d) {
+    suspend fun playback(context: Context, requestObj: HCIRequest, parser: HciParser, nameGen: NameGenerator): HCIResult = withContext(Dispatchers.IO) {
         // Must use a generator configured like the one used for recording. With unique names, the
         // nth playback of a request reads the nth recording.
         val fileName = nameGen.buildFileName(requestObj, parser)
