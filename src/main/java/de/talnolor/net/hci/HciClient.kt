@@ -22,7 +22,7 @@ import java.net.URL
  * [HciRecorder.mode] decides whether each exchange is recorded, or answered from the recordings
  * without the network.
  */
-class HciClient @JvmOverloads constructor(
+class HciClient(
     private val context: Context,
     private val url: String = MainConfig.instance.properties.getString("HCI_URL", null),
     private val parser: HciParser = HciParser()
