@@ -1,0 +1,69 @@
+package app.core
+
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.MenuProvider
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+
+/** Runs a screen's menu action. */
+fun interface MenuActionHandler {
+    fun onMenuAction(item: MenuItem)
+}
+
+/**
+ * A screen of the app: a fragment with a title and menu actions that the hosting activity shows
+ * while the screen is on top.
+ */
+open class BaseScreenFragment : Fragment(), MenuProvider {
+
+    private var title: CharSequence? = null
+
+    /** A sub screen shows the up button. */
+    var isSubScreen = false
+
+    private val menuActions = mutableListOf<Triple<Int, Int, MenuActionHandler>>()
+
+    fun setTitle(title: CharSequence?) {
+        this.title = title
+        if (isResumed) showTitle()
+    }
+
+    /**
+     * Adds a menu item titled [titleRes]; the resource id is also the item's id. [flags] are the
+     * item's show-as-action flags.
+     */
+    fun addSimpleMenuAction(titleRes: Int, flags: Int, handler: MenuActionHandler) {
+        menuActions.add(Triple(titleRes, flags, handler))
+    }
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        requireActivity().addMenuProvider(this, this, Lifecycle.State.RESUMED)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        showTitle()
+    }
+
+    private fun showTitle() {
+        val activity = requireActivity()
+        activity.title = title ?: activity.applicationInfo.loadLabel(activity.packageManager)
+        (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(isSubScreen)
+    }
+
+    override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
+        for ((titleRes, flags, _) in menuActions) {
+            menu.add(Menu.NONE, titleRes, Menu.NONE, titleRes).setShowAsAction(flags)
+        }
+    }
+
+    override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+        val action = menuActions.firstOrNull { it.first == menuItem.itemId } ?: return false
+        action.third.onMenuAction(menuItem)
+        return true
+    }
+}
