@@ -1,10 +1,10 @@
 package de.talnolor.booking.service
 
 import android.util.Log
+import de.talnolor.app.MainConfig
+import de.talnolor.signin.SignInStandIn
 import de.talnolor.utils.Result
 import haf.LoggingCallback
-import haf.ma1
-import haf.x00
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.call.DoubleReceiveException
@@ -15,6 +15,8 @@ import io.ktor.client.engine.HttpClientEngineConfig
 import io.ktor.client.engine.HttpClientEngineFactory
 import io.ktor.client.engine.android.Android
 import io.ktor.client.features.ResponseException
+import io.ktor.client.features.json.JsonFeature
+import io.ktor.client.features.json.serializer.KotlinxSerializer
 import io.ktor.client.features.observer.ResponseObserver
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
@@ -31,6 +33,8 @@ import io.ktor.http.contentType
 import io.ktor.util.toByteArray
 import io.ktor.util.toMap
 import java.io.IOException
+import java.time.OffsetDateTime
+import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.SerializationException
@@ -38,7 +42,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 @Suppress("TooManyFunctions")
-internal class BookingService(
+class BookingService(
     private val baseUrl: String,
     val accessTokenProvider: suspend () -> String,
     client: HttpClient?
@@ -50,6 +54,9 @@ internal class BookingService(
      * loggingCallback is never called for it.
      */
     private val client = client ?: createClient(Android) {
+        install(JsonFeature) {
+            serializer = KotlinxSerializer(Json { ignoreUnknownKeys = true })
+        }
         install(ResponseObserver) {
             onResponse { log(it) }
         }
@@ -152,11 +159,11 @@ internal class BookingService(
 
     internal suspend fun acceptTermsAndConditions(bookeeGtc: Boolean, providerGtc: Boolean, provider: String): Result<Unit> = withErrorHandling {
         // time of acceptance
-        val now = x00()
-        val formatter = ma1.E
+        val now = OffsetDateTime.now()
+        val formatter: DateTimeFormatter? = DateTimeFormatter.ISO_OFFSET_DATE_TIME
         // Both approvals share one timestamp, and a flag that is false sends null for that
         // approval.
-        val timestamp = if (formatter == null) now.toString() else formatter.d(now)
+        val timestamp = if (formatter == null) now.toString() else formatter.format(now)
         val response = client.post<HttpResponse>("$baseUrl/v1/customer/mobility-provider-approval") {
             defaultHeaders(this)
             body = AddMobilityProviderApprovalRequestDto(
@@ -295,6 +302,13 @@ internal class BookingService(
 
     companion object {
         private const val TAG = "BookingService"
+
+        /** The settings key of the booking server's base URL. */
+        const val BASE_URL_KEY = "BOOKING_BASE_URL"
+
+        /** The app's service: base URL from its settings, access token from sign-in. */
+        fun create(): BookingService =
+            BookingService(MainConfig.instance.properties.getString(BASE_URL_KEY, null), SignInStandIn::accessToken)
 
         private fun <T : HttpClientEngineConfig> createClient(
             engine: HttpClientEngineFactory<T>,

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Declares no properties, so an instance of this class itself serializes to an empty object.
  */
 @Serializable
-internal open class OfferRequestParameters
+open class OfferRequestParameters

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Declares no properties; open so subclasses can add the actual request fields.
  */
 @Serializable
-internal open class OfferRequestProperties
+open class OfferRequestProperties

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Abstract, so it is only ever instantiated through a concrete subclass.
  */
 @Serializable
-internal abstract class OperationDto {
+abstract class OperationDto {
     /**
      * Non-null, so every concrete subclass must supply an identifier.
      */

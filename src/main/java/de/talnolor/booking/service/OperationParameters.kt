@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Empty open base for parameter types; an instance of it alone serializes without fields.
  */
 @Serializable
-internal open class OperationParameters
+open class OperationParameters

@@ -1,0 +1,9 @@
+package de.talnolor.booking.service
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class InvoiceGroupDto(
+    val id: String? = null,
+    val invoices: List<InvoiceDto>? = null,
+)

@@ -1,0 +1,8 @@
+package de.talnolor.booking.service
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class MobilityProviderApprovalEntryDto(
+    val providerId: String,
+)

@@ -1,0 +1,25 @@
+package de.talnolor.booking.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The usage of every provider but stadtmobil_emobil, with that provider's state properties.
+ */
+@Serializable
+data class ProviderUsageDto<out T : BookingStateProperties>(
+    override val provider: String,
+    val createdAt: String? = null,
+    val orderId: String? = null,
+    val bookingId: String? = null,
+    val customerUid: String? = null,
+    val operations: List<UsageOperationDto>? = null,
+    val stateTimestamp: String? = null,
+    val state: String? = null,
+    val descriptor: UsageDescriptorDto<T>? = null,
+) : UsageDto() {
+    override fun createdAt() = createdAt
+    override fun orderId() = orderId
+    override fun customerUid() = customerUid
+    override fun descriptor() = descriptor
+    override fun state() = state
+}

@@ -1,0 +1,9 @@
+package de.talnolor.booking.service
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ServiceOfferPropertyDto(
+    val key: String? = null,
+    val value: String? = null,
+)

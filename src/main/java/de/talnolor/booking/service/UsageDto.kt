@@ -1,0 +1,22 @@
+package de.talnolor.booking.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A usage of a booked vehicle or ride; its concrete type follows the provider.
+ */
+@Serializable(with = UsageDtoSerializer::class)
+abstract class UsageDto {
+    abstract val provider: String
+    abstract fun createdAt(): String?
+    abstract fun orderId(): String?
+    abstract fun customerUid(): String?
+    abstract fun descriptor(): UsageDescriptorDto<BookingStateProperties>?
+    abstract fun state(): String?
+}
+
+val UsageDto.descriptor: UsageDescriptorDto<BookingStateProperties>?
+    get() = descriptor()
+
+val UsageDto.state: String?
+    get() = state()
