@@ -77,7 +77,7 @@ abstract class BookingViewModel(application: Application, service: BookingServic
     }
 
     open fun setBookingContext(bookingContext: String) {
-        offerRequestDto.bookingContext = bookingContext
+        offerRequestDto.context = bookingContext
         // The cached offer was fetched for the previous context, so it must not outlive a context
         // change.
         clearServiceOfferCache()
@@ -186,7 +186,7 @@ abstract class BookingViewModel(application: Application, service: BookingServic
     /**
      * The service result is ignored. The returned Job lets the caller wait for or cancel the call.
      */
-    fun flash(): Job = viewModelScope.launch { service.flashVehicle(offerRequestDto.providerId, offerRequestDto.vehicleId) }
+    fun flash(): Job = viewModelScope.launch { service.flashVehicle(offerRequestDto.providerId, offerRequestDto.context) }
 
     private fun handleOrderRequestError(error: Result.Failure) {
         val exception = error.exception

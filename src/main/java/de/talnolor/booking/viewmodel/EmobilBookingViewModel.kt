@@ -34,7 +34,7 @@ class EmobilBookingViewModel(application: Application, service: BookingService) 
     val codeValid: LiveData<Boolean> = LiveDataTransformations.map(codeInput) { code -> isValidCode(code) }
 
     override fun applyOffer(serviceOffer: ServiceOfferDto) {
-        val bookeeType = getProperty(serviceOffer, "bookeeType")
+        val bookeeType = serviceOffer.getProperty("bookeeType")
 
         // Any bookeeType other than "CAR" or "BIKE", including a missing one, becomes
         // TYPE_UNKNOWN, which gives the placeholder icon and an empty price.
@@ -56,7 +56,7 @@ class EmobilBookingViewModel(application: Application, service: BookingService) 
      * input is valid.
      */
     private val offerRequest = EmobilOfferRequestDto("", EmobilRequestParameters())
-    override fun getOfferRequestDto(): OfferRequestDto {
+    override val offerRequestDto: OfferRequestDto get() {
         val code = codeInput.value
         if (isValidCode(code)) {
             offerRequest.parameters.pin = code

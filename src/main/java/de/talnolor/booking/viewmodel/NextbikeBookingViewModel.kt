@@ -19,10 +19,10 @@ class NextbikeBookingViewModel(application: Application, service: BookingService
      * free time counts as 0.
      */
     override fun formatTariff(serviceOffer: ServiceOfferDto): String? {
-        val interval = getIntProperty(serviceOffer, "rentalRunningIntervalInSec") ?: return null
-        val unitPriceValue = getIntProperty(serviceOffer, "rentalRunningPrice") ?: return null
+        val interval = serviceOffer.getIntProperty("rentalRunningIntervalInSec") ?: return null
+        val unitPriceValue = serviceOffer.getIntProperty("rentalRunningPrice") ?: return null
         return contextHelper.formatTariff(
-            getIntProperty(serviceOffer, "rentalFreeTimeInSec") ?: 0,
+            serviceOffer.getIntProperty("rentalFreeTimeInSec") ?: 0,
             unitPriceValue,
             interval
         )
@@ -35,7 +35,7 @@ class NextbikeBookingViewModel(application: Application, service: BookingService
     /**
      * The same instance is returned every time, so changes made to it carry into later requests.
      */
-    override fun getOfferRequestDto(): OfferRequestDto {
+    override val offerRequestDto: OfferRequestDto get() {
         return offerRequest
     }
 }

@@ -84,7 +84,7 @@ open class TaxiBookingViewModel(
                 features = features,
             )
             return TaxiOfferRequestDto(
-                bookingContext = bookingContext,
+                context = bookingContext,
                 parameters = offerOptions,
             )
         }

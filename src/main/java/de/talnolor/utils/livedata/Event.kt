@@ -1,0 +1,28 @@
+package de.talnolor.utils.livedata
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * A value handed to observers once: [getContentIfNotHandled] gives it the first time only, [peek]
+ * always.
+ */
+class Event<out T>(private val content: T) {
+    var hasBeenHandled = false
+        private set
+
+    fun getContentIfNotHandled(): T? = if (hasBeenHandled) null else content.also { hasBeenHandled = true }
+
+    fun peek(): T = content
+}
+
+fun <T> MutableLiveData<Event<T>>.setEvent(value: T) {
+    this.value = Event(value)
+}
+
+/** A LiveData of [mapper] applied to the latest values of [a] and [b], updated when either changes. */
+fun <A, B, R> multiMapLiveData(a: LiveData<A>, b: LiveData<B>, mapper: (A?, B?) -> R): LiveData<R> = MediatorLiveData<R>().apply {
+    addSource(a) { value = mapper(it, b.value) }
+    addSource(b) { value = mapper(a.value, it) }
+}
