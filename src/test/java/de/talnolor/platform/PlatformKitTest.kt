@@ -59,13 +59,14 @@ class PlatformKitTest {
 
     @Test
     fun webStoreIsOpenedOnlyWhenAskedAndTheMarketIsNotHandled() {
+        val newTask = Intent.FLAG_ACTIVITY_NEW_TASK
         handle(web, "org.example.browser")
-        assertFalse(kit.openStoreForApp(app, "org.example.app"))
+        assertFalse(kit.openStoreForApp(app, "org.example.app", flags = newTask))
         assertNull(nextStarted())
-        assertTrue(kit.openStoreForApp(app, "org.example.app", fallbackToWebStore = true))
+        assertTrue(kit.openStoreForApp(app, "org.example.app", fallbackToWebStore = true, flags = newTask))
         assertEquals(web, nextStarted().dataString)
         handle(market, "com.android.vending")
-        assertTrue(kit.openStoreForApp(app, "org.example.app", fallbackToWebStore = true))
+        assertTrue(kit.openStoreForApp(app, "org.example.app", fallbackToWebStore = true, flags = newTask))
         assertEquals(market, nextStarted().dataString)
         assertNull(nextStarted())
     }
