@@ -66,4 +66,26 @@ open class BaseScreenFragment : Fragment(), MenuProvider {
         action.third.onMenuAction(menuItem)
         return true
     }
+
+    /** Whether the screen shows its menu actions. */
+    var hasMenu = true
+
+    private val menuIcons = mutableMapOf<Int, Int>()
+    private val tooltipBuilder = TooltipBuilder()
+
+    /** As [addSimpleMenuAction], with the icon [iconRes]. */
+    fun addSimpleMenuAction(titleRes: Int, iconRes: Int, flags: Int, handler: MenuActionHandler) {
+        menuIcons[titleRes] = iconRes
+        addSimpleMenuAction(titleRes, flags, handler)
+    }
+
+    override fun onPrepareMenu(menu: Menu) {
+        for ((titleRes, _, _) in menuActions) menu.findItem(titleRes)?.setVisible(hasMenu)?.setIcon(menuIcons[titleRes] ?: 0)
+    }
+
+    /** The tooltips of this screen. */
+    fun getTooltipBuilder(): TooltipBuilder? = tooltipBuilder
+
+    /** Gets the answers of a permission request, permission to granted. */
+    open fun onPermissionsChanged(result: Map<String, Boolean>) {}
 }

@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import de.talnolor.android.R
 import de.talnolor.app.menu.actions.ShowEmergencyMenuAction
+import de.talnolor.data.Location
 import de.talnolor.data.history.SmartLocationCandidate
 import de.talnolor.planner.request.kids.DialRequestScreenInitDefaultAvatarPositionObserver
 import de.talnolor.data.request.connection.TalnolorConnectionRequestParams
@@ -161,6 +162,9 @@ class KidsDialRequestFragment : BaseScreenFragment() {
             selectionCircleAdapter.listener = CandidateSelectionListener()
         }
 
+        // validate each search, in both paths, through this screen's callback
+        requestValidator = RequestValidator(requireContext(), requestValidatorCallback).also { viewModel.requestValidator = it }
+
         // connect the drag and drop layout with this screen
         dragAndDropLayout.setDragAndDropEventListener(DragEventListener(this))
 
@@ -191,7 +195,7 @@ class KidsDialRequestFragment : BaseScreenFragment() {
      * @param start The origin location to request a connection for
      * @param target The destination location to request a connection for
      */
-    private fun startConnectionSearch(start: Location, target: Location) {
+    private fun startConnectionSearch(start: Location?, target: Location?) {
         getTooltipBuilder()?.apply {
             dismissTooltip(getString(R.string.haf_tooltip_dial_screen_key))
         }
@@ -232,6 +236,12 @@ class KidsDialRequestFragment : BaseScreenFragment() {
             }
         }
     }
+
+    private fun updateStartLocation(params: TalnolorConnectionRequestParams, location: Location) =
+        startConnectionSearch(location, params.target)
+
+    private fun updateTargetLocation(params: TalnolorConnectionRequestParams, location: Location) =
+        startConnectionSearch(params.start, location)
 
     inner class CandidateSelectionListener : SelectionCircleAdapter.Listener {
         override fun onSelectionCleared() {}
