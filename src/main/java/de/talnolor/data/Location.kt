@@ -746,7 +746,7 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
                         }
                         result.contentStyle = style
                     }
-                    if ((strings.size > 15) && strings[15] != null && strings[15] != "null") {
+                    if ((strings.size > 15) && strings[15] != null && strings[15] != "null" && strings[15].isNotEmpty()) {
                         result.tariff = Json.decodeFromString(Tariff.serializer(), strings[15])
                     }
                 }

@@ -15,7 +15,7 @@ class SmartLocationStore(context: Context) {
     private val preferences = context.getSharedPreferences("dial_favorites", Context.MODE_PRIVATE)
 
     fun getLocations(): List<Location> =
-        (0 until preferences.getInt(COUNT, 0)).mapNotNull { Location.createLocation(null, preferences.getString("$it", null)) }
+        (0 until preferences.getInt(COUNT, 0)).mapNotNull { Location.createLocation(preferences.getString("$it", null)) }
 
     fun setLocations(locations: List<Location>) {
         preferences.edit().clear().putInt(COUNT, locations.size).apply {
