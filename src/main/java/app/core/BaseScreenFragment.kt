@@ -80,7 +80,7 @@ open class BaseScreenFragment : Fragment(), MenuProvider {
     }
 
     override fun onPrepareMenu(menu: Menu) {
-        for ((titleRes, _, _) in menuActions) menu.findItem(titleRes)?.setVisible(hasMenu)?.setIcon(menuIcons[titleRes] ?: 0)
+        for ((titleRes, _, _) in menuActions) menu.findItem(titleRes)?.setVisible(hasMenu)?.apply { menuIcons[titleRes]?.let { setIcon(it) } }
     }
 
     /** The tooltips of this screen. */

@@ -41,8 +41,8 @@ class LayoutChangeListener(
 ) : View.OnLayoutChangeListener {
     override fun onLayoutChange(v: View?, l: Int, t: Int, r: Int, b: Int, oldL: Int, oldT: Int, oldR: Int, oldB: Int) {
         dragAndDropLayout.apply {
-            defaultAvatarX = selectionCircle.x + (selectionCircle.width - avatarView.width) / 2f
-            defaultAvatarY = selectionCircle.y + (selectionCircle.height - avatarView.height) / 2f
+            defaultAvatarX = selectionCircle.x + (selectionCircle.width - avatarView.measuredWidth) / 2f
+            defaultAvatarY = selectionCircle.y + (selectionCircle.height - avatarView.measuredHeight) / 2f
             avatarView.x = defaultAvatarX
             avatarView.y = defaultAvatarY
         }

@@ -28,6 +28,7 @@ object RunApp {
     /** Screen name to the steps that open it from the launcher's first screen. */
     val screens: Map<String, (AppCompatActivity) -> Unit> = mapOf(
         "map" to { _ -> },
+        "dial" to { a -> (a as app.core.ViewNavigation).navigate(app.core.KidsDialRequestFragment(), 7) },
     )
 
     @JvmStatic fun main(args: Array<String>) {
