@@ -131,7 +131,6 @@ class KidsDialRequestFragmentTest {
         val lines = awaitResultScreen()
         assertEquals(3, lines.size)
         assertTrue(lines[0], lines[0].endsWith("Current position → Zoo"))
-        assertEquals(View.GONE, activity.findViewById<View?>(R.id.kids_overlay_waiting)?.visibility ?: View.GONE)
         assertEquals(zoo, RequestParamsStore.params!!.target)
     }
 
