@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.lifecycle.Observer
 import de.talnolor.data.Journey
 import de.talnolor.map.screen.MapScreen
 
@@ -22,7 +23,7 @@ internal class MapJourneyObserver(screen: MapScreen) : Observer<Journey> {
 
     override fun onChanged(journey: Journey) {
         val activity = this.screen.requireActivity()
-        val multicast: ViewNavigation = NavigationProvider.provideTalnolorViewNavigation(this.screen)
+        val multicast: ViewNavigation = TalnolorNavigation.provideTalnolorViewNavigation(this.screen)
         // The non-null assertion throws a NullPointerException if JourneyIntents.create returns
         // null, so a journey it cannot build fails here instead of being skipped.
         val build = JourneyIntents.create(activity, journey, null)!!

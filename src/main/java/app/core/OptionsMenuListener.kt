@@ -1,10 +1,11 @@
 package app.core
 
+import androidx.lifecycle.Observer
 import de.talnolor.map.screen.MapScreen
 
 class OptionsMenuListener(
 	@JvmField val screen: MapScreen,
-) : ChangeObserver<Unit> {
+) : Observer<Unit> {
 	override fun onChanged(o: Unit) {
 		// requireActivity throws IllegalStateException when the screen is not attached to an
 		// activity.

@@ -28,6 +28,11 @@ object RunApp {
     /** Screen name to the steps that open it from the launcher's first screen. */
     val screens: Map<String, (AppCompatActivity) -> Unit> = mapOf(
         "map" to { _ -> },
+        // the options button on the map
+        "map-options" to { a -> a.findViewById<android.view.View>(de.talnolor.android.R.id.map_options_button).performClick() },
+        // a journey picked on the map, as the renderer reports it
+        "journey" to { a -> (a.supportFragmentManager.findFragmentById(android.R.id.content) as de.talnolor.map.screen.MapScreen)
+            .mapViewModel.selectedJourney.value = de.talnolor.data.Journey("Bus 42", "Main station") },
     )
 
     @JvmStatic fun main(args: Array<String>) {

@@ -9,12 +9,11 @@ import android.widget.ImageView
 
 import de.talnolor.android.map.R
 import de.talnolor.map.viewmodel.MapViewModel
+import de.talnolor.map.viewmodel.ViewModelUtils
 import de.talnolor.tracking.Webbug
 import de.talnolor.ui.view.MultiStateToggleButton
 import de.talnolor.utils.GraphicUtils
 import de.talnolor.utils.ViewUtils
-
-import haf.StateUtils
 
 /**
  * Bottom sheet containing map options and layer settings.
@@ -39,6 +38,7 @@ class MapMaterialBottomSheet : FrameLayout {
         inflate(context, R.layout.haf_view_map_bottom_sheet, this)
 
         materialToggle = findViewById(R.id.button_map_material)
+        materialToggle?.onStateChangeListener = ToggleTagListener()
 
         liveMapButton = findViewById(R.id.button_map_live_map) as CompoundButton?
         liveMapButton?.run {
@@ -141,7 +141,7 @@ class MapMaterialBottomSheet : FrameLayout {
                 // Writes only when the checked state differs from networkLayer, so restoring the
                 // button from the same state causes no extra update.
                 if (state == null || isChecked != state.networkLayer) {
-                    StateUtils.update(mutableMapLayerState, mutableMapLayerState.value?.copy(networkLayer = isChecked))
+                    ViewModelUtils.update(mutableMapLayerState, mutableMapLayerState.value?.copy(networkLayer = isChecked))
                 }
             }
         }
@@ -163,7 +163,7 @@ class MapMaterialBottomSheet : FrameLayout {
         override fun onClick(v: View) {
             Webbug.trackEvent(
                 if (checkable.isChecked) "mobilitymap-layer-added" else "mobilitymap-layer-removed",
-                Webbug.Parameter("type", label)
+                Webbug.EventParameter("type", label)
             )
         }
     }
