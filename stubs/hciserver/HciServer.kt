@@ -120,10 +120,10 @@ class HciServer(port: Int) : AutoCloseable {
     private fun events(req: HCIServiceRequest_EventList): HCIServiceResult_EventList {
         val date = LocalDate.parse(req.date ?: throw IllegalArgumentException("no date"), DATE)
         return HCIServiceResult_EventList(SCHEDULE.filter { date.dayOfWeek in it.days && (req.cat == null || req.cat == it.cat) }
-            .map { HCIEvent("${it.cat}-${req.date}-${it.time}", it.name, it.cat, req.date, it.time, it.place) })
+            .map { HCIEvent("${it.cat}-${req.date}-${it.time}", it.name, it.cat, req.date, it.time, it.place, it.desc) })
     }
 
-    private class Recurring(val cat: String, val name: String, val days: Set<DayOfWeek>, val time: String, val place: HCILocation)
+    private class Recurring(val cat: String, val name: String, val days: Set<DayOfWeek>, val time: String, val place: HCILocation, val desc: String)
 
     companion object {
         private val DATE = DateTimeFormatter.ofPattern("yyyyMMdd")
@@ -134,11 +134,11 @@ class HciServer(port: Int) : AutoCloseable {
         /** The events the server knows, each on its weekdays. */
         private val SCHEDULE = listOf(
             Recurring("MARKET", "Weekly market", setOf(DayOfWeek.WEDNESDAY, DayOfWeek.SATURDAY), "080000",
-                HCILocation("Market square", HCICoord(13404954, 52520008))),
+                HCILocation("Market square", HCICoord(13404954, 52520008)), "Fruit, vegetables and bread from the farms around the town."),
             Recurring("SPORT", "Home match", setOf(DayOfWeek.SATURDAY), "153000",
-                HCILocation("Stadium", HCICoord(13239203, 52514727))),
+                HCILocation("Stadium", HCICoord(13239203, 52514727)), "The town's football club plays at home."),
             Recurring("CONCERT", "Organ concert", setOf(DayOfWeek.SUNDAY), "170000",
-                HCILocation("Cathedral", HCICoord(13401078, 52519097)))
+                HCILocation("Cathedral", HCICoord(13401078, 52519097)), "An hour of organ music; admission is free.")
         )
 
         private fun distanceKm(a: HCICoord, b: HCICoord): Double {

@@ -254,7 +254,7 @@ fun EventContent(
     isExpanded: Boolean?,
     errorRequest: ResponseError?,
     onOpenAndSelect: (EventGroup) -> Unit,
-    onSelect: (EventGroup) -> Unit,
+    onSelect: (DateSelection) -> Unit,
     onDeselect: (EventGroup?) -> Unit
 ) {
     val context = LocalContext.current

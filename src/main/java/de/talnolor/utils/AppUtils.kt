@@ -3,6 +3,7 @@ package de.talnolor.utils
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 
 object AppUtils {
@@ -20,4 +21,9 @@ object AppUtils {
             false
         }
     }
+
+    /** Whether the device has a connected network. */
+    @Suppress("DEPRECATION")
+    fun isDeviceOnline(context: Context): Boolean =
+        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 }

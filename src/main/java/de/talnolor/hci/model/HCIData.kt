@@ -24,12 +24,13 @@ class HCITariffResult(var fareL: List<HCIFare> = emptyList())
 /** A fare's price prc in the cents of currency cur. */
 class HCIFare(var name: String? = null, var prc: Int = 0, var cur: String? = null)
 
-/** An event at loc on date "yyyyMMdd" from time "HHmmss". */
+/** An event at loc on date "yyyyMMdd" from time "HHmmss"; desc tells what it is. */
 class HCIEvent(
     var id: String? = null,
     var name: String? = null,
     var cat: String? = null,
     var date: String? = null,
     var time: String? = null,
-    var loc: HCILocation? = null
+    var loc: HCILocation? = null,
+    var desc: String? = null
 )
