@@ -75,6 +75,7 @@ class EventScreenTest {
     @Test
     fun listShowsTheChosenDaysEventsAndReloadsOnDateChange() {
         openEvents()
+        rule.onNodeWithContentDescription("Date Today, change date").assertExists()
         pickDate(saturday)
         waitForText("Home match")
         assertTrue(shown("Weekly market"))

@@ -28,6 +28,7 @@ object RunApp {
     /** Screen name to the steps that open it from the launcher's first screen. */
     val screens: Map<String, (AppCompatActivity) -> Unit> = mapOf(
         "map" to { _ -> },
+        "events" to { a -> (a as app.core.ViewNavigation).navigate(app.core.EventScreenFragment(), 0) },
     )
 
     @JvmStatic fun main(args: Array<String>) {
