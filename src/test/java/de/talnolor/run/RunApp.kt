@@ -33,6 +33,7 @@ object RunApp {
         // a journey picked on the map, as the renderer reports it
         "journey" to { a -> (a.supportFragmentManager.findFragmentById(android.R.id.content) as de.talnolor.map.screen.MapScreen)
             .mapViewModel.selectedJourney.value = de.talnolor.data.Journey("Bus 42", "Main station") },
+        "events" to { a -> (a as app.core.ViewNavigation).navigate(app.core.EventScreenFragment(), 0) },
     )
 
     @JvmStatic fun main(args: Array<String>) {
