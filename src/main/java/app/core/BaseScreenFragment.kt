@@ -66,4 +66,21 @@ open class BaseScreenFragment : Fragment(), MenuProvider {
         action.third.onMenuAction(menuItem)
         return true
     }
+
+    /** Asked before the screen is left for the one below it; returning true keeps the screen. */
+    fun interface OnRestoreListener {
+        fun onRestore(): Boolean
+    }
+
+    /** Back (and up, which the activity hands to back) first asks [listener]. Call from onCreate on. */
+    fun setOnRestoreListener(listener: OnRestoreListener) {
+        val dispatcher = requireActivity().onBackPressedDispatcher
+        dispatcher.addCallback(this, object : androidx.activity.OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (listener.onRestore()) return
+                isEnabled = false
+                dispatcher.onBackPressed()
+            }
+        })
+    }
 }

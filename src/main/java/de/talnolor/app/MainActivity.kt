@@ -34,7 +34,7 @@ class MainActivity : AppCompatActivity(), ViewNavigation {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        supportFragmentManager.popBackStack()
+        onBackPressedDispatcher.onBackPressed()
         return true
     }
 }
