@@ -28,8 +28,8 @@ class HomeModuleStore(context: Context) {
     fun save(modules: List<HomeModule>, visibilities: List<HomeModule.Visibility>) {
         val entries = modules.indices.joinToString(",") { "${modules[it].tag}:${visibilities[it]}" }
         preferences.edit().putString(KEY_MODULES, entries).apply()
-        this.modules.value = modules.toList()
-        this.visibilities.value = visibilities.toList()
+        this.modules.postValue(modules.toList())
+        this.visibilities.postValue(visibilities.toList())
     }
 
     companion object {
