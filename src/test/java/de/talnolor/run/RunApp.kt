@@ -28,6 +28,8 @@ object RunApp {
     /** Screen name to the steps that open it from the launcher's first screen. */
     val screens: Map<String, (AppCompatActivity) -> Unit> = mapOf(
         "map" to { _ -> },
+        // Nothing in the program links to the editor: it is opened through the app's ViewNavigation.
+        "home-editor" to { (it as app.core.ViewNavigation).navigate(app.core.HomeScreenEditorFragment(), 0) },
     )
 
     @JvmStatic fun main(args: Array<String>) {
