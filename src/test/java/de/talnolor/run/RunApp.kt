@@ -34,6 +34,8 @@ object RunApp {
         "journey" to { a -> (a.supportFragmentManager.findFragmentById(android.R.id.content) as de.talnolor.map.screen.MapScreen)
             .mapViewModel.selectedJourney.value = de.talnolor.data.Journey("Bus 42", "Main station") },
         "events" to { a -> (a as app.core.ViewNavigation).navigate(app.core.EventScreenFragment(), 0) },
+        // Nothing in the program links to the editor: it is opened through the app's ViewNavigation.
+        "home-editor" to { (it as app.core.ViewNavigation).navigate(app.core.HomeScreenEditorFragment(), 0) },
     )
 
     @JvmStatic fun main(args: Array<String>) {
