@@ -1,9 +1,9 @@
 package app.core
 
 import android.content.Context
-import android.net.ConnectivityManager
 import de.talnolor.data.Location
 import de.talnolor.data.request.connection.TalnolorConnectionRequestParams
+import de.talnolor.utils.AppUtils
 import de.talnolor.utils.CurrentPositionResolver
 import java.io.IOException
 
@@ -94,9 +94,6 @@ class RequestValidator(context: Context, private val callback: Callback) {
 object RequestPreconditions {
 
     /** Fails when the device has no network connection. */
-    @Suppress("DEPRECATION")
-    fun check(context: Context): Result<Unit> {
-        val network = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        return if (network?.isConnected == true) Result.success(Unit) else Result.failure(IOException("no network connection"))
-    }
+    fun check(context: Context): Result<Unit> =
+        if (AppUtils.isDeviceOnline(context)) Result.success(Unit) else Result.failure(IOException("no network connection"))
 }

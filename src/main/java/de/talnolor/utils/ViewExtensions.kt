@@ -8,10 +8,8 @@ import android.widget.Toast
 fun <T : View> View.hafRequireViewById(id: Int): T =
     requireNotNull(findViewById(id)) { "no view with id ${resources.getResourceName(id)}" }
 
-/** Shows the view, or removes it from the layout. */
-fun View.setVisible(visible: Boolean) {
-    visibility = if (visible) View.VISIBLE else View.GONE
-}
+/** Shows the view, or removes it from the layout: [ViewUtils.setVisible]. */
+fun View.setVisible(visible: Boolean) = ViewUtils.setVisible(this, visible)
 
 /** Shows [text] briefly; does nothing without a context. */
 fun Context?.showToast(text: CharSequence) {
