@@ -71,7 +71,7 @@ class RequestValidatorTest {
         assertEquals(ErrorCode.NO_POSITION_PERMISSION to here, outcome(here, zoo))
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        locationManager.getProviders(false).forEach { shadowOf(locationManager).setProviderEnabled(it, false) }
+        locationManager.getProviders(false).forEach { shadowOf(locationManager).setProviderEnabled(it, it == LocationManager.PASSIVE_PROVIDER) }
         assertEquals(ErrorCode.POSITION_SERVICE_DISABLED to here, outcome(here, zoo))
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -85,7 +85,7 @@ class RequestValidatorTest {
         assertEquals(listOf(13369549, 52525589, 20), listOf(here.x, here.y, here.accuracyInMeters))
 
         // A fix found before is used while no provider has one, until location access is withdrawn.
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        locationManager.getProviders(false).forEach { shadowOf(locationManager).setLastKnownLocation(it, null) }
         assertTrue(validator.positionResolver.resolve(Location()))
         validator.positionResolver.onPermissionStateChange(mapOf(Manifest.permission.ACCESS_FINE_LOCATION to false))
         assertFalse(validator.positionResolver.resolve(Location()))

@@ -19,7 +19,8 @@ class CurrentPositionResolver(context: Context) {
         ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
     }
 
-    fun isEnabled(): Boolean = locationManager.getProviders(true).isNotEmpty()
+    /** Whether a provider that finds positions itself is on (the passive one only hands on theirs). */
+    fun isEnabled(): Boolean = locationManager.getProviders(true).any { it != LocationManager.PASSIVE_PROVIDER }
 
     /**
      * Sets the coordinates and accuracy of [location] to the newest fix of any provider, or the fix
