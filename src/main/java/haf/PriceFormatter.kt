@@ -7,7 +7,7 @@ import de.talnolor.utils.getCurrencyString
 /**
  * Formats a bike tariff: free time, then a price per running interval.
  */
-class PriceFormatter(val context: Application) {
+class PriceFormatter(context: Application) : BookingContext(context) {
     fun formatTariff(freeTimeInSec: Int, unitPrice: Int, intervalInSec: Int): String? {
         val price = context.getCurrencyString(unitPrice, "EUR")
         return if (freeTimeInSec > 0) {

@@ -40,6 +40,9 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
+import kotlinx.serialization.modules.subclass
 
 @Suppress("TooManyFunctions")
 class BookingService(
@@ -55,7 +58,16 @@ class BookingService(
      */
     private val client = client ?: createClient(Android) {
         install(JsonFeature) {
-            serializer = KotlinxSerializer(Json { ignoreUnknownKeys = true })
+            serializer = KotlinxSerializer(Json {
+                ignoreUnknownKeys = true
+                // operation parameters are sent with the fields of their own type
+                serializersModule = SerializersModule {
+                    polymorphic(OperationParameters::class) {
+                        subclass(ReturnPlaceOperationParameters::class)
+                        subclass(MSPOperationParameters::class)
+                    }
+                }
+            })
         }
         install(ResponseObserver) {
             onResponse { log(it) }

@@ -1,8 +1,9 @@
 package de.talnolor.booking.service
 
+import haf.ProviderContactHolder
 import kotlinx.serialization.Serializable
 
 @Serializable
 class CasixBookingProperties(
-    val providerContact: ProviderContact? = null,
-) : BookResponseProperties()
+    override val providerContact: ProviderContact? = null,
+) : BookResponseProperties(), ProviderContactHolder

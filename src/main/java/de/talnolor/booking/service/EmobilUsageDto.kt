@@ -13,7 +13,8 @@ data class EmobilUsageDto(
     val operations: List<UsageOperationDto>? = null,
     val stateTimestamp: String? = null,
     val state: String? = null,
-    val descriptor: UsageDescriptorDto<CasixBookingStateProperties>? = null
+    val descriptor: UsageDescriptorDto<CasixBookingStateProperties>? = null,
+    val title: String? = null,
 ) : UsageDto() {
 
     /**
@@ -30,4 +31,6 @@ data class EmobilUsageDto(
     override fun customerUid() = customerUid
     override fun descriptor() = descriptor
     override fun state() = state
+    override fun title() = title
+    override fun bookingNumber() = bookingId
 }

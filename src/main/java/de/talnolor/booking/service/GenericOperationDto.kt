@@ -1,5 +1,6 @@
 package de.talnolor.booking.service
 
+import kotlinx.serialization.Polymorphic
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,7 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 internal data class GenericOperationDto(
     val operation: String,
-    val parameters: OperationParameters? = null
+    val parameters: @Polymorphic OperationParameters? = null
 ) : OperationDto() {
     /**
      * The serialized operation name doubles as the operation id.

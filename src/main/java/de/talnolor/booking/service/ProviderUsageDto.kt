@@ -16,10 +16,13 @@ data class ProviderUsageDto<out T : BookingStateProperties>(
     val stateTimestamp: String? = null,
     val state: String? = null,
     val descriptor: UsageDescriptorDto<T>? = null,
+    val title: String? = null,
 ) : UsageDto() {
     override fun createdAt() = createdAt
     override fun orderId() = orderId
     override fun customerUid() = customerUid
     override fun descriptor() = descriptor
     override fun state() = state
+    override fun title() = title
+    override fun bookingNumber() = bookingId
 }

@@ -13,6 +13,8 @@ abstract class UsageDto {
     abstract fun customerUid(): String?
     abstract fun descriptor(): UsageDescriptorDto<BookingStateProperties>?
     abstract fun state(): String?
+    abstract fun title(): String?
+    abstract fun bookingNumber(): String?
 }
 
 val UsageDto.descriptor: UsageDescriptorDto<BookingStateProperties>?
@@ -20,3 +22,6 @@ val UsageDto.descriptor: UsageDescriptorDto<BookingStateProperties>?
 
 val UsageDto.state: String?
     get() = state()
+
+val UsageDto.title: String?
+    get() = title()

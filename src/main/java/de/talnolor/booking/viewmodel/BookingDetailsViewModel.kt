@@ -2,12 +2,17 @@ package de.talnolor.booking.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import de.talnolor.booking.service.BookingService
 import de.talnolor.booking.service.GefosOfferRequestProperties
 import de.talnolor.booking.service.GeoLocation
 import de.talnolor.booking.service.OperationDto
 import de.talnolor.booking.service.TierOfferContext
 import de.talnolor.booking.service.UsageDto
+import de.talnolor.booking.service.descriptor
+import de.talnolor.booking.service.state
+import de.talnolor.booking.service.title
 import de.talnolor.utils.Result
 import de.talnolor.utils.concurrency.ControlledRunner
 import de.talnolor.utils.livedata.Event
@@ -19,22 +24,19 @@ import haf.CollectionUtils
 import haf.ComputedMediatorLiveData
 import haf.CurrentTime
 import haf.DateParser
-import haf.Job
 import haf.LiveDataTransformations
 import haf.Mapper
-import haf.MutableLiveData
 import haf.OperationResult
 import haf.OperationRunner
 import haf.OperationTypeFilter
 import haf.OrderWrapper
-import haf.Pair
 import haf.PriceInfo
 import haf.ProviderContactHolder
 import haf.TimedBookingProperties
-import haf.coroutineScope
-import haf.delay
-import haf.launch
-import haf.viewModelScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlin.math.max
 
 /**
@@ -49,11 +51,10 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
     /**
      * Formats the texts shown for the usage. There is none by default.
      */
-    protected open fun getFormatter(): BookingContext? {
+    protected open val formatter: BookingContext?
         // Without a formatter, all formatted texts are null. routeLabel then falls back to an
         // empty string.
-        return null
-    }
+        get() = null
 
     private var bookingNumber: String? = null
     /**
@@ -63,7 +64,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
     private var updateJob: Job? = null
 
     val usageData = MutableLiveData<UsageDto?>()
-    private val orderData = MutableLiveData<OrderWrapper?>()
+    protected val orderData = MutableLiveData<OrderWrapper?>()
 
     private val usageRunner = ControlledRunner<Unit>()
     private val operationsRunner = ControlledRunner<Unit>()
@@ -112,19 +113,19 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
     /**
      * The status of the usage.
      */
-    val usageStatus = LiveDataTransformations.map(usageData) { it?.status }
+    val usageStatus = LiveDataTransformations.map(usageData) { it?.state }
 
     /**
      * Whether the status of the usage is set and not blank.
      */
-    val usageStatusHasId = LiveDataTransformations.map(usageData) { it?.status?.let { status -> !status.isBlank() } }
+    val usageStatusHasId = LiveDataTransformations.map(usageData) { it?.state?.let { status -> !status.isBlank() } }
 
     /**
      * The title for the usage.
      */
     val usageTitle = LiveDataTransformations.map(usageData) {
         // The title is null whenever no formatter is provided, even if the usage has a title.
-        getFormatter()?.formatTitle(it?.title)
+        formatter?.formatTitle(it?.title)
     }
 
     /**
@@ -138,7 +139,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
      * By default, no phone number is known. In that case providerPhoneFromOrder holds an empty
      * string.
      */
-    protected open fun getProviderPhone(order: OrderWrapper?): String {
+    protected open fun getProviderPhone(order: OrderWrapper?): String? {
         return ""
     }
 
@@ -146,7 +147,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
      * The formatted price of the usage.
      */
     val locationLabel = multiMapLiveData(bookingInfo, bookingStateLiveData) { price, _ ->
-        getFormatter()?.formatPrice(price?.amount, price?.currency)
+        formatter?.formatPrice(price?.amount, price?.currency)
     }
 
     /**
@@ -157,7 +158,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
      * The source holds seconds from runCountdown, and the formatter receives them unchanged.
      */
     val remainingMinutes: LiveData<String?> = LiveDataTransformations.map(remainingMinutesData) {
-        getFormatter()?.formatElapsedTime(it)
+        formatter?.formatElapsedTime(it)
     }
 
     /**
@@ -191,7 +192,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
         // These derived sources are shared by routeLabel and routeLocations. That is why both
         // properties are assigned here in init.
         val usageProperties = LiveDataTransformations.map(usageData) { it?.descriptor?.properties }
-        val offerRequestProperties = LiveDataTransformations.map(orderData) { it?.orderResponse?.offer?.requestProperties }
+        val offerRequestProperties = LiveDataTransformations.map(orderData) { it?.orderResponse?.items?.firstOrNull()?.getOrderItemOffer()?.requestProperties }
 
         // The result is an empty string when the properties are not timed, a time fails to parse,
         // or no formatter exists.
@@ -209,7 +210,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
                         max(end - offset + 60 * 1000L, 0L) / 1000 / 60
                     else null
 
-                    getFormatter()?.formatDuration(minutes?.toInt())
+                    formatter?.formatDuration(minutes?.toInt())
                 }
                 else -> null
             } ?: ""
@@ -332,7 +333,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
      *
      * @param order The order.
      */
-    protected fun setOrder(order: OrderWrapper) {
+    fun setOrder(order: OrderWrapper) {
         orderData.value = order
         // The business id is taken from every new order, so later requestDetails calls reload this
         // order.
@@ -382,7 +383,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
     /**
      * Reruns the booking order details request.
      */
-    private suspend fun loadOrder(bookingNumber: String) {
+    protected suspend fun loadOrder(bookingNumber: String) {
         // The earlier error is cleared first, so a successful retry does not keep showing it.
         resetError()
         when (val result = service.getOrder(bookingNumber)) {
@@ -549,8 +550,8 @@ private object ProviderPhoneMapper : Mapper<OrderWrapper?, String> {
     override fun apply(t: OrderWrapper?): String {
         // Only the first order item is consulted. Without items or a contact holder, the phone is
         // an empty string.
-        val holder = t?.let { CollectionUtils.firstOrNull(it.orderResponse.orderItems) }
-            ?.bookingInformation?.properties as? ProviderContactHolder
+        val holder = t?.let { CollectionUtils.firstOrNull(it.orderResponse.items) }
+            ?.getBookingInformation()?.properties as? ProviderContactHolder
         return holder?.providerContact?.supportHotline ?: ""
     }
 }

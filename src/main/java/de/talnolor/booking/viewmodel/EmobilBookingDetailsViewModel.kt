@@ -4,6 +4,7 @@ import android.app.Application
 import android.text.Spannable
 import android.text.SpannableString
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import de.talnolor.booking.R
 import de.talnolor.booking.service.BookingService
@@ -12,6 +13,7 @@ import de.talnolor.booking.service.CasixOfferProperties
 import de.talnolor.booking.service.EmobilOrderItemResponseDto
 import de.talnolor.booking.service.GenericOperationDto
 import de.talnolor.booking.service.ReturnPlaceOperationParameters
+import de.talnolor.booking.service.descriptor
 import de.talnolor.utils.livedata.Event
 import de.talnolor.utils.livedata.multiMapLiveData
 import de.talnolor.utils.livedata.postEvent
@@ -21,9 +23,7 @@ import haf.EmobilBookingContext
 import haf.OperationResult
 import haf.OrderWrapper
 import haf.ProviderPhoneClickSpan
-import haf.VehicleType
-import haf.n72
-import haf.qj2
+import haf.EmobilVehicleType as VehicleType
 
 class EmobilBookingDetailsViewModel(application: Application, service: BookingService) :
     BookingDetailsViewModel(application, service) {
@@ -42,10 +42,10 @@ class EmobilBookingDetailsViewModel(application: Application, service: BookingSe
     val needsAttention: LiveData<Boolean>
     val openLabel: LiveData<String?>
     val finishEvent: LiveData<Event<Boolean>>
-    private val messageEvent: n72<Event<CharSequence?>> = n72()
+    private val messageEvent: MutableLiveData<Event<CharSequence?>> = MutableLiveData()
     val messages: LiveData<Event<CharSequence?>> = messageEvent
-    val returnPlaces: LiveData<List<qj2<String, String>>?>
-    val selectedReturnPlace: n72<qj2<String, String>>
+    val returnPlaces: LiveData<List<Pair<String, String>>?>
+    val selectedReturnPlace: MutableLiveData<Pair<String, String>>
 
     /**
      * The emobil context doubles as the formatter the base class uses.
@@ -130,12 +130,12 @@ class EmobilBookingDetailsViewModel(application: Application, service: BookingSe
         }
         // An event is posted for every result, even when the message is null, so observers must
         // handle a null message.
-        postEvent(messageEvent, message)
+        messageEvent.postEvent(message)
     }
 
     // Ends the usage, passing the selected return place if there is one
     fun endRide() {
-        val toReturnPlaceId = selectedReturnPlace.value?.b
+        val toReturnPlaceId = selectedReturnPlace.value?.second
         executeOperation(
             if (toReturnPlaceId != null) GenericOperationDto(
                 "END_USAGE",
@@ -256,8 +256,8 @@ class EmobilBookingDetailsViewModel(application: Application, service: BookingSe
                 }
             }
         }
-        finishEvent = n72()
-        returnPlaces = bookingState.map { properties -> properties?.returnPlaces?.map { qj2(it.id, it.name) } }
-        selectedReturnPlace = n72()
+        finishEvent = MutableLiveData()
+        returnPlaces = bookingState.map { properties -> properties?.returnPlaces?.map { Pair(it.id, it.name) } }
+        selectedReturnPlace = MutableLiveData()
     }
 }

@@ -1,6 +1,7 @@
 package de.talnolor.booking.viewmodel
 
 import android.app.Application
+import androidx.lifecycle.viewModelScope
 
 import de.talnolor.booking.service.BookingService
 import de.talnolor.booking.service.IdentityCardCheckRequestDto
@@ -12,9 +13,8 @@ import haf.DateParser
 import haf.MutableObservableFlow
 import haf.ObservableFlow
 import haf.ObservableFlows
-import haf.ViewModelScopeKt
-import haf.delay
-import haf.launch
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 import java.util.concurrent.TimeUnit
 
@@ -68,7 +68,7 @@ class IdNowViewModel(
      * first.
      */
     fun checkIdentityCard(mode: String, resultCallback: (String?) -> Unit) {
-        ViewModelScopeKt.getViewModelScope(this).launch {
+        viewModelScope.launch {
             val token = when (mode) {
                 IDENTITY_CARD_AUTO -> identityToken
                 DRIVERS_LICENSE_AUTO -> driversLicenseToken
@@ -88,13 +88,13 @@ class IdNowViewModel(
             val result = service.checkIdentityCards()
             if (result is Result.Success) {
                 // Only the most recent check of each kind counts; its token is kept unless the check is finished
-                val driversLicense = result.data.items?.filter { it.isDriversLicense == true }?.maxByOrNull { DateParser.parseTimestamp(it.date) ?: Long.MIN_VALUE }
+                val driversLicense = result.data.items?.filter { it.isDriversLicense == true }?.maxByOrNull { DateParser.parseMillis(it.date) ?: Long.MIN_VALUE }
                 _statusDriversLicense.emit(driversLicense?.status)
                 driversLicenseToken = driversLicense?.takeIf { it.status !in FINAL_STATUS_ARRAY }?.token
 
                 // Entries whose date doesn't parse rank below dated ones. No matching entry emits
                 // null and clears the token.
-                val idCard = result.data.items?.filter { it.isIdentityCard == true }?.maxByOrNull { DateParser.parseTimestamp(it.date) ?: Long.MIN_VALUE }
+                val idCard = result.data.items?.filter { it.isIdentityCard == true }?.maxByOrNull { DateParser.parseMillis(it.date) ?: Long.MIN_VALUE }
                 _statusIdentity.emit(idCard?.status)
                 identityToken = idCard?.takeIf { it.status !in FINAL_STATUS_ARRAY }?.token
             }

@@ -2,6 +2,7 @@ package de.talnolor.booking.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import de.talnolor.booking.R
 import de.talnolor.booking.service.BookingService
@@ -13,7 +14,6 @@ import de.talnolor.utils.livedata.postEvent
 import haf.OperationResult
 import haf.OrderWrapper
 import haf.PriceFormatter
-import haf.n72
 
 class NextbikeBookingDetailsViewModel(application: Application, service: BookingService) :
     BookingDetailsViewModel(application, service) {
@@ -25,7 +25,7 @@ class NextbikeBookingDetailsViewModel(application: Application, service: Booking
      * is a code lock or fork lock. Only the first order item is checked.
      */
     val hasCodeLock = orderData.map {
-        val order = it?.order
+        val order = it?.orderResponse
         val offer = order?.items?.firstOrNull() as? NextBikeOrderItemResponseDto
 
 
@@ -35,7 +35,7 @@ class NextbikeBookingDetailsViewModel(application: Application, service: Booking
         lockType?.any { it == "analog_code_lock" || it == "fork_lock" }
     }
 
-    private val lockState = usageDto.map { it?.descriptor()?.state as? NextbikeBookingStateProperties }
+    private val lockState = usageData.map { it?.descriptor()?.state as? NextbikeBookingStateProperties }
 
     val lockCode = lockState.map { it?.lockCode }
 
@@ -53,7 +53,7 @@ class NextbikeBookingDetailsViewModel(application: Application, service: Booking
         }
     }
 
-    private val unlockEvent = n72<Event<Boolean>>()
+    private val unlockEvent = MutableLiveData<Event<Boolean>>()
     val unlockEvents: LiveData<Event<Boolean>> = unlockEvent
 
     val vehicleDetails = lockState.map { it?.vehicle }
@@ -69,8 +69,8 @@ class NextbikeBookingDetailsViewModel(application: Application, service: Booking
      * Only unlock results are forwarded; results of other operations are ignored here.
      */
     override fun onOperationResult(operationResult: OperationResult) {
-        if (operationResult.name == "UNLOCK_VEHICLE") {
-            unlockEvent.postEvent(operationResult.success)
+        if (operationResult.operationName == "UNLOCK_VEHICLE") {
+            unlockEvent.postEvent(operationResult.isSuccess)
         }
     }
 
@@ -94,7 +94,7 @@ class NextbikeBookingDetailsViewModel(application: Application, service: Booking
      * 0.
      */
     override fun getProviderPhone(order: OrderWrapper?): String? {
-        val offer = order?.order?.items?.firstOrNull() as? NextBikeOrderItemResponseDto ?: return null
+        val offer = order?.orderResponse?.items?.firstOrNull() as? NextBikeOrderItemResponseDto ?: return null
         val props = offer.offer?.offerProperties as NextbikeOfferProperties? ?: return null
         return formatter.formatTariff(
             props.freeTimeInSec ?: 0,

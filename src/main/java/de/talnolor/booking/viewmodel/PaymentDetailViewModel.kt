@@ -3,10 +3,10 @@ package de.talnolor.booking.viewmodel
 import android.app.Application
 import de.talnolor.booking.service.BookingService
 import haf.BaseBookingViewModel
-import haf.n72
+import androidx.lifecycle.MutableLiveData
 
 class PaymentDetailViewModel(application: Application, bookingService: BookingService): BaseBookingViewModel(application, bookingService) {
 
-    private val voucherData = n72<Any?>()
+    private val voucherData = MutableLiveData<Any?>()
 
 }

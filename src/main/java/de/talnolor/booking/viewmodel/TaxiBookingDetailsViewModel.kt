@@ -2,6 +2,7 @@ package de.talnolor.booking.viewmodel
 
 import android.app.Application
 import android.content.Context
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import de.talnolor.booking.R
 import de.talnolor.booking.service.BookingService
@@ -9,7 +10,6 @@ import de.talnolor.utils.livedata.Event
 import de.talnolor.utils.livedata.postEvent
 import haf.OperationResult
 import haf.TaxiContext
-import haf.n72
 
 class TaxiBookingDetailsViewModel(application: Application, service: BookingService) :
     BookingDetailsViewModel(application, service) {
@@ -17,12 +17,12 @@ class TaxiBookingDetailsViewModel(application: Application, service: BookingServ
     private val resourceHelper = TaxiContext(application)
 
 
-    val cancelEvent = n72<Event<Boolean>>()
+    val cancelEvent = MutableLiveData<Event<Boolean>>()
 
     /**
      * Gives an empty string rather than null when there is no usage or booking number.
      */
-    val bookingNumber = usageDto.map {
+    val bookingNumber = usageData.map {
         it?.bookingNumber()?.let { number -> (resourceHelper.context as Context).getString(R.string.haf_xbook_booking_number, number) }
             .orEmpty()
     }
@@ -31,8 +31,8 @@ class TaxiBookingDetailsViewModel(application: Application, service: BookingServ
      * Only cancel results are posted; other operation names are ignored.
      */
     override fun onOperationResult(operationResult: OperationResult) {
-        if (operationResult.name == "CANCEL") {
-            cancelEvent.postEvent(operationResult.success)
+        if (operationResult.operationName == "CANCEL") {
+            cancelEvent.postEvent(operationResult.isSuccess)
         }
     }
 

@@ -25,6 +25,9 @@ internal class TierBookingDetailsViewModel(
 
     var detailsHelper = TierDetailsHelper(application)
 
+    /** The description of the order's offer. */
+    val description: LiveData<String?> = orderData.map { it?.orderResponse?.items?.firstOrNull()?.getOrderItemOffer()?.description }
+
     val hasDescription: LiveData<Boolean?>
     val scooterNumberText: LiveData<String>
     val batteryText: LiveData<String?>
@@ -46,8 +49,8 @@ internal class TierBookingDetailsViewModel(
     override val formatter: BookingContext
         get() = detailsHelper
 
-    override suspend fun getOrderDetails(orderNumber: String?) {
-        super.getOrderDetails(orderNumber)
+    override suspend fun fetchOrder(orderNumber: String) {
+        super.fetchOrder(orderNumber)
         // Usage is refreshed only after the base class has loaded the order details.
         updateUsage()
     }
@@ -55,7 +58,7 @@ internal class TierBookingDetailsViewModel(
     override fun getProviderPhone(orderWrapper: OrderWrapper?): String? {
         // Only the first order item is read. The final cast throws if the offer properties are
         // some other non-null type.
-        val properties = orderWrapper?.order
+        val properties = orderWrapper?.orderResponse
             ?.items?.firstOrNull()
             ?.let { it as? TierOrderItemResponseDto }
             ?.offer
@@ -78,7 +81,7 @@ internal class TierBookingDetailsViewModel(
 
     override fun onOperationResult(operationResult: OperationResult) {
         // Only failures are signalled; a successful result posts nothing here.
-        if (!operationResult.success) {
+        if (!operationResult.isSuccess) {
             errorEvent.postEvent()
         }
     }

@@ -1,0 +1,6 @@
+package haf
+
+import de.talnolor.booking.service.InvoiceGroupPaymentOverviewDto
+
+/** One period of the payment overview. */
+class PaymentOverviewEntry(val overview: InvoiceGroupPaymentOverviewDto)
