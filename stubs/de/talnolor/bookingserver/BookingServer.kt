@@ -31,12 +31,14 @@ import kotlinx.serialization.json.jsonPrimitive
  * @param approvalRequired providers whose orders need the customer's approvals (terms and data transfer) first
  * @param fleet e-car/pedelec codes of stadtmobil_emobil and their bookee type (CAR or BIKE)
  * @param tariffs each provider's offer parameters; offers are priced from them
+ * @param hotlines each provider's support phone number, named in its orders
  */
 class BookingServer(
     port: Int,
     private val approvalRequired: Set<String> = setOf("stadtmobil_emobil"),
     private val fleet: Map<String, String> = mapOf("EC-1" to "CAR", "PD-1" to "BIKE"),
     private val tariffs: Map<String, Map<String, Int>> = DEFAULT_TARIFFS,
+    private val hotlines: Map<String, String> = mapOf("stadtmobil_emobil" to "+49 711 000000"),
 ) : AutoCloseable {
 
     /** One request as it arrived: method, path, query and headers (names in lower case). */
@@ -288,7 +290,7 @@ class BookingServer(
                     "currency" to CURRENCY, "estimatedPrice" to (order.provider == "taxi_deutschland"),
                     "offerProperties" to offerProperties, "requestProperties" to requestProperties,
                 ),
-                "bookingInformation" to obj("bookingId" to order.businessId, "properties" to emptyMap<String, Any?>()),
+                "bookingInformation" to obj("bookingId" to order.businessId, "properties" to mapOf("providerContact" to hotlines[order.provider]?.let { mapOf("supportHotline" to it) })),
             )),
         )
     }
@@ -312,6 +314,11 @@ class BookingServer(
             "CANCEL" -> usage.state = "CANCELED"
             "REOPEN" -> { usage.state = "IN_USE"; usage.ended = null; usage.price = null }
             "END_USAGE" -> {
+                // a pedelec goes back to a station of its type
+                val place = (body["parameters"] as? JsonObject)?.string("returnPlaceId")
+                if (fleet[usage.order.context] == "BIKE" && returnPlaces(usage.order).none { it.first == place }) {
+                    throw HttpError(400, FAILED_TO_CALL_XBOOK, detail = "LOCATION_NOT_ACCEPTABLE_FOR_BOOKEE")
+                }
                 usage.state = "USAGE_ENDED_AND_PRICE_AVAILABLE"
                 usage.ended = now
                 usage.price = price(usage, now)
@@ -348,12 +355,15 @@ class BookingServer(
                 "lockCode" to sign(order.id).filter { it.isDigit() }.padEnd(4, '0').take(4),
                 "lockStatus" to if (usage.state == "IN_USE") "OPEN" else "CLOSED", "canUnlock" to (usage.state == "IN_USE"),
             )
-            "stadtmobil_emobil" -> mapOf("locationName" to "Station ${order.context}", "boxName" to "Box ${order.context}", "boxNumber" to order.context.filter { it.isDigit() }.toIntOrNull())
+            "stadtmobil_emobil" -> mapOf("locationName" to "Station ${order.context}", "boxName" to "Box ${order.context}", "boxNumber" to order.context.filter { it.isDigit() }.toIntOrNull(),
+                "returnPlaces" to returnPlaces(order).map { obj("id" to it.first, "name" to it.second) },
+            )
             else -> mapOf("vehicleCode" to order.context)
         }
         return obj(
             "provider" to order.provider, "orderId" to order.id, "bookingId" to order.businessId,
             "customerUid" to sign(order.customer).take(12), "createdAt" to usage.created.toString(),
+            "title" to order.context.takeIf { order.provider != "taxi_deutschland" },
             "state" to usage.state, "stateTimestamp" to usage.stateTimestamp.toString(),
             "operations" to usage.operations,
             "descriptor" to obj(
@@ -363,6 +373,9 @@ class BookingServer(
             ),
         )
     }
+
+    /** The stations of the fleet's vehicles of the order's type, as id and name. */
+    private fun returnPlaces(order: Order) = fleet.filter { it.value == fleet[order.context] }.keys.map { it to "Station $it" }
 
     private fun invoiceId(order: Order) = "inv-${order.id}"
 

@@ -135,7 +135,7 @@ class EmobilBookingDetailsViewModel(application: Application, service: BookingSe
 
     // Ends the usage, passing the selected return place if there is one
     fun endRide() {
-        val toReturnPlaceId = selectedReturnPlace.value?.second
+        val toReturnPlaceId = selectedReturnPlace.value?.first
         executeOperation(
             if (toReturnPlaceId != null) GenericOperationDto(
                 "END_USAGE",
