@@ -130,7 +130,8 @@ class BookingServer(
             method == "POST" && p == listOf("v1", "order") -> 200 to placeOrder(body, customer)
             method == "GET" && p == listOf("v1", "order") -> page(mine.reversed().map { orderJson(it) })
             p.size >= 3 && p[1] == "order" -> {
-                val order = mine.find { it.id == p[2] } ?: throw HttpError(404, "ORDER_NOT_FOUND", detail = p[2])
+                // an order is named by its id or by its business id (the order number the customer sees)
+                val order = mine.find { it.id == p[2] || it.businessId == p[2] } ?: throw HttpError(404, "ORDER_NOT_FOUND", detail = p[2])
                 when {
                     method == "GET" && p.size == 3 -> 200 to orderJson(order)
                     method == "GET" && p.getOrNull(3) == "status" -> 200 to obj("status" to order.status, "errors" to order.errors)

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer
 import de.talnolor.booking.service.BookingService
 import de.talnolor.booking.service.GenericOperationDto
 import de.talnolor.booking.service.GeoLocation
+import de.talnolor.booking.service.NextbikeOperationDto
 import de.talnolor.booking.service.OrderResponseDto
 import de.talnolor.booking.viewmodel.BookingDetailsViewModel.BookingState
 import de.talnolor.bookingserver.BookingServer
@@ -142,6 +143,28 @@ class BookingDetailsTest {
         vm.endRide()
         assertEquals("Pedelec PD-1 has been returned at Station PD-1.", await { vm.messages.value?.peek()?.takeIf { it != failed } }.toString())
         await { vm.bookingStateLiveData.value?.takeIf { it == BookingState.PAST } }
+    }
+
+    @Test
+    fun nextbikeDetailsReloadByOrderNumberShowTheLockCodeAndUnlock() {
+        val order = order(NextbikeBookingViewModel(app, service).apply { setBookingContext("12345") })
+        val vm = NextbikeBookingDetailsViewModel(app, service)
+        val hasCodeLock = vm.hasCodeLock.observed()
+        val code = vm.lockCode.observed()
+        val label = vm.lockButtonLabel.observed()
+        val tariff = vm.providerPhoneFromOrder.observed()
+        vm.setOrder(order)
+        vm.requestDetails()
+        assertTrue(await { code.value }.matches(Regex("[0-9]{4}")))
+        assertTrue(server.received.any { it.path == "/v1/order/${order.businessId}" })
+        assertTrue(hasCodeLock.value!!)
+        assertEquals("OK", label.value)
+        assertEquals("First 30 min free, then €1.00 per 30 min", tariff.value)
+
+        vm.executeOperation(NextbikeOperationDto("START_USAGE"))
+        await { vm.bookingStateLiveData.value?.takeIf { it == BookingState.ACTIVE } }
+        vm.executeOperation(NextbikeOperationDto("UNLOCK_VEHICLE"))
+        assertTrue(await { vm.unlockEvents.value }.peek())
     }
 
     /** Presents [flow]'s lists, reading up to the item at [index] so that the pages it needs load. */
