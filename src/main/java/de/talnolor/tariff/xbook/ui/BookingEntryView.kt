@@ -23,7 +23,6 @@ import haf.DefaultBookingStatusPresenter
 import haf.OrderWrapper
 import haf.PriceInfo
 import haf.TaxiBookingStatusPresenter
-import haf.gn
 
 open class BookingEntryView(context: Context, attrs: AttributeSet?, defStyle: Int) : FrameLayout(context, attrs, defStyle) {
 
@@ -40,14 +39,14 @@ open class BookingEntryView(context: Context, attrs: AttributeSet?, defStyle: In
             field = order
             // Setting null stores it but leaves the current texts and icon unchanged.
             order?.apply {
-                updateDateTime(orderDto.dateTime)
+                updateDateTime(orderResponse.dateTime)
 
                 // translated provider names use different strings based on the booking-type and its properties
                 val nameResId = resources.getIdentifier(
                     StringBuilder("haf_xbook_bookee_type_")
                         .append(type)
                         .append('_')
-                        .append(if (type == "stadtmobil_emobil") (gn.j0(orderDto.items)
+                        .append(if (type == "stadtmobil_emobil") (orderResponse.items?.firstOrNull()
                         .let { it as? EmobilOrderItemResponseDto }?.offer?.offerProperties as CasixOfferProperties?)?.bookeeType else null
                     ).toString(), "string", context.packageName
                 )
@@ -134,7 +133,7 @@ open class BookingEntryView(context: Context, attrs: AttributeSet?, defStyle: In
     open fun updateDateTime(time: String?) {
         dateView?.let { view ->
             view.text = time?.let {
-                DateParser.parse(it)?.toLong()?.let(::CurrentTime)?.let { time ->
+                DateParser.parseMillis(it)?.toLong()?.let(::CurrentTime)?.let { time ->
                     context.getString(de.talnolor.common.R.string.haf_xbook_booking_datetime,
                         time.getDateString(context, withNow = true),
                         time.getTimeString(context))

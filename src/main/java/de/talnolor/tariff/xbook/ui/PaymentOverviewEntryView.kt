@@ -13,7 +13,6 @@ import de.talnolor.utils.getCurrencyString
 import haf.CurrentTime
 import haf.DateParser
 import haf.PaymentOverviewEntry
-import haf.gn
 
 class PaymentOverviewEntryView(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs, 0) {
@@ -35,7 +34,7 @@ class PaymentOverviewEntryView(context: Context, attrs: AttributeSet?) :
      * Returns null when the string cannot be parsed.
      */
     fun formatDate(time: String): String? =
-        DateParser.parse(time)?.let { CurrentTime(it.toLong()) }?.getDateString(
+        DateParser.parseMillis(time)?.let { CurrentTime(it.toLong()) }?.getDateString(
             context,
             DateFormatType.SHORT_NODAY,
             withNow = true
@@ -69,7 +68,7 @@ class PaymentOverviewEntryView(context: Context, attrs: AttributeSet?) :
         // Set amount
         amountView.text = context.getCurrencyString(
             entry.overview.amount.toInt(),
-            entry.overview.invoiceGroup.invoices?.let { gn.j0(it) }?.currency
+            entry.overview.invoiceGroup.invoices?.firstOrNull()?.currency
         )
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import de.talnolor.common.R
 import haf.CustomerUidViewFactory
 import haf.PriceInfo
-import haf.rh3
 
 class TaxiDetailBookingEntryView(context: Context, attrs: AttributeSet?) : BookingEntryView(context, attrs, 0) {
 
@@ -38,8 +37,8 @@ class TaxiDetailBookingEntryView(context: Context, attrs: AttributeSet?) : Booki
     /** Format price info to displayable string. */
     override fun formatPrice(priceInfo: PriceInfo?): String {
         val price = super.formatPrice(priceInfo)
-        // When rh3.Q(price) is true, an empty string is returned instead of the formatted price.
-        return if (!rh3.Q(price)) {
+        // When the price is blank, an empty string is returned instead of the formatted price.
+        return if (!price.isBlank()) {
             resources.getString(R.string.haf_xbook_booking_price_format, price)
         } else ""
     }

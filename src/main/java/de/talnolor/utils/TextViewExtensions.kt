@@ -1,0 +1,10 @@
+package de.talnolor.utils
+
+import android.view.View
+import android.widget.TextView
+
+/** Shows [text], or hides the view when the text is null or empty. */
+fun TextView.setTextAndVisibility(text: CharSequence?) {
+    this.text = text
+    visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+}
