@@ -5,6 +5,9 @@ import android.text.format.DateFormat
 import android.text.format.DateUtils
 import de.talnolor.booking.R
 import haf.CurrentTime
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.Date
 
 enum class DateFormatType(val flags: Int) {
@@ -16,7 +19,7 @@ enum class DateFormatType(val flags: Int) {
 
 /** The date in the [type]'s format; with [withNow], today's date is given as "Today". */
 fun CurrentTime.getDateString(context: Context, type: DateFormatType = DateFormatType.NORMAL, withNow: Boolean = false): String =
-    if (withNow && DateUtils.isToday(timeInMillis)) context.getString(R.string.haf_xbook_today)
+    if (withNow && Instant.ofEpochMilli(timeInMillis).atZone(ZoneId.systemDefault()).toLocalDate() == LocalDate.now()) context.getString(R.string.haf_xbook_today)
     else DateUtils.formatDateTime(context, timeInMillis, type.flags)
 
 /** The time of day in the user's 12 or 24 hour format. */
