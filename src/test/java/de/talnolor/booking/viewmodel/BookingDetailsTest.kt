@@ -99,7 +99,8 @@ class BookingDetailsTest {
         assertEquals(BookingStatus.ENDED, vm.usageState.value)
         assertEquals("1 min", route.value)
         assertTrue(price.value!!, price.value!!.matches(Regex("€1\\.(00|19)")))
-        assertEquals(false, await { vm.hasOperations.observed().value })
+        // an ended Tier usage allows no more operations
+        await { vm.hasOperations.observed().value?.takeIf { !it } }
     }
 
     @Test
