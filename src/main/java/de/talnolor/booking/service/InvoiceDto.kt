@@ -4,8 +4,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class InvoiceDto(
-    val id: String? = null,
-    val provider: String? = null,
-    val amount: Long? = null,
     val currency: String? = null,
 )

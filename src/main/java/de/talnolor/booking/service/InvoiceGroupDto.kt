@@ -4,6 +4,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class InvoiceGroupDto(
-    val id: String? = null,
     val invoices: List<InvoiceDto>? = null,
 )

@@ -10,7 +10,6 @@ data class OrderResponseDto(
     val id: String? = null,
     val businessId: String? = null,
     val provider: String? = null,
-    val status: String? = null,
     val dateTime: String? = null,
     val items: List<OrderItemResponseDto>? = null,
 )

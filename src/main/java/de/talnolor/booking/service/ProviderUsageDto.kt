@@ -12,8 +12,6 @@ data class ProviderUsageDto<out T : BookingStateProperties>(
     val orderId: String? = null,
     val bookingId: String? = null,
     val customerUid: String? = null,
-    val operations: List<UsageOperationDto>? = null,
-    val stateTimestamp: String? = null,
     val state: String? = null,
     val descriptor: UsageDescriptorDto<T>? = null,
     val title: String? = null,

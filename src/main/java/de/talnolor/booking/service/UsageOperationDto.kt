@@ -7,7 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class UsageOperationDto(
-    val id: String? = null,
     val type: String? = null,
     val status: String? = null,
 )

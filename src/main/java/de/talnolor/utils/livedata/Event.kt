@@ -5,15 +5,9 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 
 /**
- * A value handed to observers once: [getContentIfNotHandled] gives it the first time only, [peek]
- * always.
+ * A value handed to observers as a one-time event; [peek] reads it.
  */
 class Event<out T>(private val content: T) {
-    var hasBeenHandled = false
-        private set
-
-    fun getContentIfNotHandled(): T? = if (hasBeenHandled) null else content.also { hasBeenHandled = true }
-
     fun peek(): T = content
 }
 

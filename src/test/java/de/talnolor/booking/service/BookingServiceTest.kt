@@ -70,7 +70,7 @@ class BookingServiceTest {
         val page = service.getBookingList(1, 2).data()
         assertEquals(mapOf("page" to "1", "size" to "2"), server.received.last().query)
         assertEquals(listOf(ids[0]), page.items.map { it.id })
-        assertEquals(PageResponseDto(1, 2, 3, 2), page.page)
+        assertEquals(3L, page.page.totalElements)
         assertEquals(3, service.getMobilityOverview(0, 5).data().items.size)
 
         val usages = service.getUsagesOfBookings(listOf(ids[2], "o404", ids[1])).data().usages

@@ -10,6 +10,7 @@ import androidx.paging.PagingDataEvent
 import androidx.paging.PagingDataPresenter
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
+import de.talnolor.app.MainConfig
 import de.talnolor.booking.service.BookingService
 import de.talnolor.booking.service.GenericOperationDto
 import de.talnolor.booking.service.GeoLocation
@@ -43,10 +44,16 @@ import org.robolectric.Shadows.shadowOf
 class BookingDetailsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = BookingServer(0)
-    private val service = BookingService(server.baseUrl, { "customer-1" })
+    private val service = serviceAt(server.baseUrl)
 
     @After
     fun stop() = server.close()
+
+    /** The program's own service (token from sign-in), pointed at [url] through the settings. */
+    private fun serviceAt(url: String): BookingService {
+        MainConfig.instance.properties.set(BookingService.BASE_URL_KEY, url)
+        return BookingService.create()
+    }
 
     /** Runs the main looper (and its clock, for the polling delays) until [value] gives non-null. */
     private fun <T> await(value: () -> T?): T {
@@ -79,6 +86,7 @@ class BookingDetailsTest {
         val route = vm.routeLabel.observed()
         val tariff = vm.providerPhoneFromOrder.observed()
         val scooter = vm.scooterNumberText.observed()
+        val hasOperations = vm.hasOperations.observed()
         vm.setOrder(tier("T-7"))
         vm.startUpdates()
 
@@ -100,7 +108,7 @@ class BookingDetailsTest {
         assertEquals("1 min", route.value)
         assertTrue(price.value!!, price.value!!.matches(Regex("€1\\.(00|19)")))
         // an ended Tier usage allows no more operations
-        await { vm.hasOperations.observed().value?.takeIf { !it } }
+        await { hasOperations.value?.takeIf { !it } }
     }
 
     @Test
@@ -245,7 +253,7 @@ class BookingDetailsTest {
             start()
         }
         try {
-            val vm = TierBookingDetailsViewModel(app, BookingService("http://127.0.0.1:${fake.address.port}", { "t" }))
+            val vm = TierBookingDetailsViewModel(app, serviceAt("http://127.0.0.1:${fake.address.port}"))
             val elapsed = vm.remainingMinutes.observed()
             vm.setOrder(OrderWrapper(OrderResponseDto(id = "o1")))
             vm.startUpdates()

@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import de.talnolor.booking.R
+import de.talnolor.app.MainConfig
 import de.talnolor.booking.service.BookingService
 import de.talnolor.bookingserver.BookingServer
 import haf.BookingErrorStage
@@ -25,10 +26,16 @@ import org.robolectric.Shadows.shadowOf
 class BookingOrderFlowTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = BookingServer(0)
-    private val service = BookingService(server.baseUrl, { "customer-1" })
+    private val service = serviceAt(server.baseUrl)
 
     @After
     fun stop() = server.close()
+
+    /** The program's own service (token from sign-in), pointed at [url] through the settings. */
+    private fun serviceAt(url: String): BookingService {
+        MainConfig.instance.properties.set(BookingService.BASE_URL_KEY, url)
+        return BookingService.create()
+    }
 
     /** Runs the main looper (and its clock, for the flows' delays) until [value] gives non-null. */
     private fun <T> await(value: () -> T?): T {
@@ -137,7 +144,7 @@ class BookingOrderFlowTest {
         }
         fun stateFor(vararg errors: String): BookingViewModel.BookingErrorState? {
             errorBody = "{\"errors\":[${errors.joinToString(",")}]}"
-            val vm = TierBookingViewModel(app, BookingService("http://127.0.0.1:${fake.address.port}", { "t" }))
+            val vm = TierBookingViewModel(app, serviceAt("http://127.0.0.1:${fake.address.port}"))
             vm.performOrderRequest()
             await { vm.loading.value?.takeIf { !it } }
             vm.errorVisible.observeForever {}

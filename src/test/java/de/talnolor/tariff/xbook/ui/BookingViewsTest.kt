@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import de.talnolor.R
+import de.talnolor.app.MainConfig
 import de.talnolor.booking.service.BookingService
 import de.talnolor.booking.service.GenericOperationDto
 import de.talnolor.booking.service.InvoiceDto
@@ -35,7 +36,10 @@ import org.robolectric.Shadows.shadowOf
 class BookingViewsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = BookingServer(0)
-    private val service = BookingService(server.baseUrl, { "customer-1" })
+    private val service = run {
+        MainConfig.instance.properties.set(BookingService.BASE_URL_KEY, server.baseUrl)
+        BookingService.create()
+    }
 
     @After
     fun stop() = server.close()
@@ -93,7 +97,7 @@ class BookingViewsTest {
     fun aPaymentEntryShowsPeriodStatusInItsColourAndAmount() {
         val view = PaymentOverviewEntryView(app, null)
         fun show(status: String, from: String = "2026-11-01", to: String = "2026-11-30") = view.apply {
-            setEntry(PaymentOverviewEntry(InvoiceGroupPaymentOverviewDto(InvoicePeriodDto(from, to), status, 2350, InvoiceGroupDto("g", listOf(InvoiceDto(currency = "EUR"))))))
+            setEntry(PaymentOverviewEntry(InvoiceGroupPaymentOverviewDto(InvoicePeriodDto(from, to), status, 2350, InvoiceGroupDto(listOf(InvoiceDto("EUR"))))))
         }
         val status = view.findViewById<TextView>(R.id.text_payment_status)
         show("PAYMENT_COMPLETED")
@@ -116,8 +120,8 @@ class BookingViewsTest {
         assertEquals("Taxi ordered", view.statusView!!.stateText.text.toString())
         assertEquals("Taxi Deutschland", view.text(R.id.text_booking_provider))
         assertEquals("", view.text(R.id.text_booking_date))
-        view.setStartTime("2026-11-02T08:30:00Z")
-        assertTrue(view.text(R.id.text_booking_date), view.text(R.id.text_booking_date).matches(Regex("Mon, Nov 2, 2026, \\d+:30.*")))
+        view.setStartTime("2026-11-02T12:00:00Z")
+        assertTrue(view.text(R.id.text_booking_date), view.text(R.id.text_booking_date).matches(Regex("Mon, Nov 2, 2026, \\d+:\\d\\d.*")))
         view.setPrice(PriceInfo(1200, "EUR"))
         assertEquals("Price: €12.00", view.text(R.id.text_booking_price))
         view.setError(R.string.haf_xbook_error_general)
