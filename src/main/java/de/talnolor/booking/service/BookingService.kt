@@ -50,6 +50,8 @@ class BookingService(
     val accessTokenProvider: suspend () -> String,
     client: HttpClient?
 ) {
+    constructor(baseUrl: String, accessTokenProvider: suspend () -> String) : this(baseUrl, accessTokenProvider, null)
+
     /**
      * Only the client built here logs responses; an injected client gets no ResponseObserver, so
      * loggingCallback is never called for it.
@@ -318,7 +320,7 @@ class BookingService(
 
         /** The app's service: base URL from its settings, access token from sign-in. */
         fun create(): BookingService =
-            BookingService(MainConfig.instance.properties.getString(BASE_URL_KEY, null), SignInStandIn::accessToken, null)
+            BookingService(MainConfig.instance.properties.getString(BASE_URL_KEY, null), SignInStandIn::accessToken)
 
         private fun <T : HttpClientEngineConfig> createClient(
             engine: HttpClientEngineFactory<T>,

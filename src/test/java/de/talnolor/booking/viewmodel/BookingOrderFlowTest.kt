@@ -78,7 +78,7 @@ class BookingOrderFlowTest {
         assertTrue(offer === runBlocking { vm.provideServiceOffer() })
         assertEquals(1, sent("/v1/offer").size)
         vm.applyOffer(offer)
-        assertEquals("$1.00 to unlock, then $0.19 per minute".replace('$', '€'), vm.priceText.value)
+        assertEquals("€1.00 to unlock, then €0.19 per minute", vm.priceText.value)
 
         val flash = vm.flash()
         await { flash.isCompleted.takeIf { it } }
