@@ -8,6 +8,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 M2 = os.path.expanduser('~/.m2/repository')
 NS = '{http://maven.apache.org/POM/4.0.0}'
 PIN = {  # forced versions (g:a -> v), e.g. when the highest one is not served
+    'org.robolectric:nativeruntime-dist-compat': '1.0.19',  # the one with Arm's native libraries (pom.xml pins it too)
 }
 def vkey(v): return [(0, int(x), '') if x.isdigit() else (1, 0, x) for x in re.split(r'[.\-]', v)]
 def pom_path(g, a, v): return f"{M2}/{g.replace('.', '/')}/{a}/{v}/{a}-{v}.pom"
