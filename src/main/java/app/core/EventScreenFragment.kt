@@ -7,10 +7,18 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import de.talnolor.android.R
+import de.talnolor.data.Location
+import de.talnolor.data.request.connection.TalnolorConnectionRequestParams
 import de.talnolor.hci.model.HCIEvent
 import de.talnolor.map.screen.MapScreen
+import de.talnolor.utils.ErrorMessageFormatter
 import de.talnolor.utils.EventResourceProvider
+import de.talnolor.utils.LocationUtils
+import de.talnolor.utils.getLocation
+import de.talnolor.utils.showToast
+import kotlinx.coroutines.launch
 
 /** The events screen: hosts [EventScreen] with its view model. */
 class EventScreenFragment : BaseScreenFragment() {
@@ -38,19 +46,36 @@ class EventDetailScreen : BaseScreenFragment() {
             setContent {
                 JourneyEvents(
                     args.getString(ARG_DESCRIPTION),
-                    onPlanJourneyClick = { },
+                    onPlanJourneyClick = { planJourney(args.getLocation(ARG_PLACE), navigation) },
                     onShowMapClick = { navigation.navigate(MapScreen(), 0) }
                 )
             }
         }
     }
 
+    /** Searches from the current position to [place] as the dial screen does, and shows its result screen. */
+    private fun planJourney(place: Location?, navigation: ViewNavigation) {
+        val viewModel = ViewModelProvider(this)[RequestViewModel::class.java]
+        viewModel.requestValidator = RequestValidator(requireContext(), object : RequestValidator.Callback {
+            override fun onValidationInterrupted(params: RequestParams, reason: ErrorCode, location: Location?) =
+                activity.showToast(ErrorMessageFormatter.formatErrorForOutput(activity, reason, location))
+
+            override fun onValidationComplete(params: RequestParams) {
+                RequestParamsStore.set(params as TalnolorConnectionRequestParams)
+                navigation.showView(DialRequestResult(), 7)
+            }
+        })
+        viewModel.viewModelScope.launch { viewModel.runConnectionSearch(LocationUtils.createCurrentPosition(requireContext()), place) }
+    }
+
     companion object {
         private const val ARG_NAME = "EventDetail.name"
         private const val ARG_DESCRIPTION = "EventDetail.description"
+        private const val ARG_PLACE = "EventDetail.place"
 
         fun create(event: HCIEvent) = EventDetailScreen().apply {
-            arguments = bundleOf(ARG_NAME to event.name, ARG_DESCRIPTION to event.desc)
+            val place = event.loc?.let { Location(it.name, it.crd?.x ?: 0, it.crd?.y ?: 0).getLocationAsString() }
+            arguments = bundleOf(ARG_NAME to event.name, ARG_DESCRIPTION to event.desc, ARG_PLACE to place)
         }
     }
 }

@@ -1,9 +1,12 @@
 package app.core
 
+import android.Manifest
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.location.LocationManager
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -152,6 +155,26 @@ class EventScreenTest {
         rule.onNodeWithText("Show on map").performClick()
         rule.waitForIdle()
         assertTrue(rule.activity.supportFragmentManager.findFragmentById(android.R.id.content) is MapScreen)
+    }
+
+    @Test
+    fun planButtonSearchesFromCurrentPositionToTheEventAndShowsTheResult() {
+        val app = rule.activity.application
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            simulateLocation(android.location.Location(LocationManager.GPS_PROVIDER).apply { longitude = 13.369549; latitude = 52.525589 })
+        }
+        openEvents()
+        pickDate(saturday)
+        waitForText("Weekly market")
+        rule.onNodeWithText("Weekly market").performClick()
+        rule.onNodeWithText("Plan journey").performClick()
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); RequestParamsStore.result.value != null }
+        rule.waitForIdle()
+        val screen = rule.activity.supportFragmentManager.findFragmentById(android.R.id.content) as DialRequestResult
+        val lines = textViews(screen.requireView())
+        assertTrue(lines.toString(), lines.isNotEmpty() && lines.all { it.endsWith("Current position → Market square") })
     }
 
     @Test
