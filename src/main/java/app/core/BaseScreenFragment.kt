@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 
 /** Runs a screen's menu action. */
 fun interface MenuActionHandler {
@@ -25,6 +26,9 @@ open class BaseScreenFragment : Fragment(), MenuProvider {
     var isSubScreen = false
 
     private val menuActions = mutableListOf<Triple<Int, Int, MenuActionHandler>>()
+
+    /** Hands view models the application of the screen's creation extras, not one the library's shared factory kept. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory = ViewModelProvider.AndroidViewModelFactory()
 
     fun setTitle(title: CharSequence?) {
         this.title = title

@@ -6,7 +6,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import de.talnolor.android.R
 import de.talnolor.app.MainActivity
 import org.junit.Assert.assertEquals
@@ -31,8 +30,6 @@ class HomeScreenEditorFragmentTest {
 
     @Before
     fun openEditor() {
-        // The library keeps the Application of the first test in a static factory; each test has its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         screen = HomeScreenEditorFragment()
         TalnolorNavigation.provideTalnolorViewNavigation(activity.supportFragmentManager.fragments.single()).navigate(screen, 0)
