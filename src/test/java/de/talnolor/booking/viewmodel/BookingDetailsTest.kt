@@ -24,12 +24,16 @@ import java.net.InetSocketAddress
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
+import de.talnolor.utils.concurrency.ControlledRunner
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -274,5 +278,16 @@ class BookingDetailsTest {
         } finally {
             fake.stop(0)
         }
+    }
+
+    @Test
+    fun aReloadCancelledByTheUpdateLoopGetsTheLoopsResult() = runBlocking {
+        val runner = ControlledRunner<String>()
+        val gate = CompletableDeferred<Unit>()
+        val operationReload = async { runner.cancelPreviousThenRun { gate.await(); "operation" } }
+        yield()
+        val loopReload = async { runner.cancelPreviousThenRun { "loop" } }
+        assertEquals("loop", operationReload.await())
+        assertEquals("loop", loopReload.await())
     }
 }
