@@ -10,8 +10,6 @@ import androidx.paging.PagingDataEvent
 import androidx.paging.PagingDataPresenter
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
-import de.talnolor.app.MainConfig
-import de.talnolor.booking.service.BookingService
 import de.talnolor.booking.service.GenericOperationDto
 import de.talnolor.booking.service.GeoLocation
 import de.talnolor.booking.service.NextbikeOperationDto
@@ -52,23 +50,6 @@ class BookingDetailsTest {
 
     @After
     fun stop() = server.close()
-
-    /** The program's own service (token from sign-in), pointed at [url] through the settings. */
-    private fun serviceAt(url: String): BookingService {
-        MainConfig.instance.properties.set(BookingService.BASE_URL_KEY, url)
-        return BookingService.create()
-    }
-
-    /** Runs the main looper (and its clock, for the polling delays) until [value] gives non-null. */
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            value()?.let { return it }
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            Thread.sleep(5)
-        }
-    }
 
     private fun <T> LiveData<T>.observed() = apply { observeForever {} }
 

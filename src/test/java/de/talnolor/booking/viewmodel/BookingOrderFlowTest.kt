@@ -1,17 +1,13 @@
 package de.talnolor.booking.viewmodel
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import de.talnolor.booking.R
-import de.talnolor.app.MainConfig
-import de.talnolor.booking.service.BookingService
 import de.talnolor.bookingserver.BookingServer
 import haf.BookingErrorStage
 import haf.EmobilVehicleType
 import java.net.InetSocketAddress
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BookingOrderFlowTest {
@@ -30,23 +25,6 @@ class BookingOrderFlowTest {
 
     @After
     fun stop() = server.close()
-
-    /** The program's own service (token from sign-in), pointed at [url] through the settings. */
-    private fun serviceAt(url: String): BookingService {
-        MainConfig.instance.properties.set(BookingService.BASE_URL_KEY, url)
-        return BookingService.create()
-    }
-
-    /** Runs the main looper (and its clock, for the flows' delays) until [value] gives non-null. */
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            value()?.let { return it }
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            Thread.sleep(5)
-        }
-    }
 
     private fun BookingViewModel.awaitOrder() = await { orderNumber.value?.peek() }
 
