@@ -36,7 +36,7 @@ import kotlinx.serialization.json.jsonPrimitive
 class BookingServer(
     port: Int,
     private val approvalRequired: Set<String> = setOf("stadtmobil_emobil"),
-    private val fleet: Map<String, String> = mapOf("EC-1" to "CAR", "PD-1" to "BIKE"),
+    private val fleet: Map<String, String> = mapOf("EC-1" to "CAR", "PD-1" to "BIKE", "PD-2" to "BIKE"),
     private val tariffs: Map<String, Map<String, Int>> = DEFAULT_TARIFFS,
     private val hotlines: Map<String, String> = mapOf("stadtmobil_emobil" to "+49 711 000000"),
 ) : AutoCloseable {
@@ -63,6 +63,7 @@ class BookingServer(
         var started: Instant? = null
         var ended: Instant? = null
         var price: Int? = null
+        var returnPlace: String? = null
         val operations = mutableListOf<JsonObject>()
     }
 
@@ -321,6 +322,7 @@ class BookingServer(
                     throw HttpError(400, FAILED_TO_CALL_XBOOK, detail = "LOCATION_NOT_ACCEPTABLE_FOR_BOOKEE")
                 }
                 usage.state = "USAGE_ENDED_AND_PRICE_AVAILABLE"
+                usage.returnPlace = place
                 usage.ended = now
                 usage.price = price(usage, now)
             }
@@ -356,7 +358,7 @@ class BookingServer(
                 "lockCode" to sign(order.id).filter { it.isDigit() }.padEnd(4, '0').take(4),
                 "lockStatus" to if (usage.state == "IN_USE") "OPEN" else "CLOSED", "canUnlock" to (usage.state == "IN_USE"),
             )
-            "stadtmobil_emobil" -> mapOf("locationName" to "Station ${order.context}", "boxName" to "Box ${order.context}", "boxNumber" to order.context.filter { it.isDigit() }.toIntOrNull(),
+            "stadtmobil_emobil" -> mapOf("locationName" to (returnPlaces(order).find { it.first == usage.returnPlace }?.second ?: "Station ${order.context}"), "boxName" to "Box ${order.context}", "boxNumber" to order.context.filter { it.isDigit() }.toIntOrNull(),
                 "returnPlaces" to returnPlaces(order).map { obj("id" to it.first, "name" to it.second) },
             )
             else -> mapOf("vehicleCode" to order.context)

@@ -47,7 +47,10 @@ class EventDetailScreen : BaseScreenFragment() {
                 JourneyEvents(
                     args.getString(ARG_DESCRIPTION),
                     onPlanJourneyClick = { planJourney(args.getLocation(ARG_PLACE), navigation) },
-                    onShowMapClick = { navigation.navigate(MapScreen(), 0) }
+                    onShowMapClick = {
+                        val place = args.getLocation(ARG_PLACE)?.getLocationAsString()
+                        navigation.navigate(MapScreen().apply { arguments = bundleOf(MapScreen.ARG_PLACE to place) }, 0)
+                    }
                 )
             }
         }

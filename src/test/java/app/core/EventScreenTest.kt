@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.ActionBar
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -154,7 +155,9 @@ class EventScreenTest {
         rule.onNodeWithText("Plan journey").assertExists()
         rule.onNodeWithText("Show on map").performClick()
         rule.waitForIdle()
-        assertTrue(rule.activity.supportFragmentManager.findFragmentById(android.R.id.content) is MapScreen)
+        val map = rule.activity.supportFragmentManager.findFragmentById(android.R.id.content) as MapScreen
+        assertTrue(textViews(map.requireView()).single { it.startsWith("Map: ") }.lines().contains("Market square"))
+        assertTrue(rule.activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
     }
 
     @Test

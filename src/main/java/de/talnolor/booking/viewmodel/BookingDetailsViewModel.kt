@@ -463,8 +463,10 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
                 operationRunning.value = true
                 OperationRunner.execute(service, id, operation)
                 success = true
-                // Operations are reloaded only after success. On failure, the previous list stays.
+                // Operations and the usage are reloaded only after success, so the result's handler
+                // reads the usage that the operation left. On failure, the previous list stays.
                 updateAvailableOperations()
+                updateUsage()
             } catch (e: Exception) {
                 success = false
                 error = e

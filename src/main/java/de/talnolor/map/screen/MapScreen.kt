@@ -19,14 +19,17 @@ import app.core.FloorChooserCallback
 import app.core.MapJourneyObserver
 import app.core.OptionsMenuListener
 import de.talnolor.android.map.R
+import de.talnolor.data.Location
 import de.talnolor.map.MapRendererStandIn
 import de.talnolor.map.viewmodel.MapViewModel
 import de.talnolor.maps.floorchooser.FloorChooserView
 import de.talnolor.maps.view.MapMaterialBottomSheet
+import de.talnolor.utils.getLocation
 
 /**
  * The map screen: the map, its floor chooser and its options bottom sheet, opened through the
  * "map options" menu item, which the options button on the map hands to the activity.
+ * Opened with a place in its arguments ([ARG_PLACE]), it shows that place and is a sub screen.
  */
 class MapScreen : BaseScreenFragment() {
 
@@ -40,9 +43,13 @@ class MapScreen : BaseScreenFragment() {
 
     private var bottomSheet: MapMaterialBottomSheet? = null
 
+    private var place: Location? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mapViewModel = ViewModelProvider(this)[MapViewModel::class.java]
+        place = arguments?.getLocation(ARG_PLACE)
+        isSubScreen = place != null
         addSimpleMenuAction(R.string.haf_map_options, MenuItem.SHOW_AS_ACTION_IF_ROOM) { showBottomSheet() }
         // Observed by the fragment, not its view: a journey is opened once, not again on return.
         mapViewModel.selectedJourney.observe(this, MapJourneyObserver(this))
@@ -76,7 +83,7 @@ class MapScreen : BaseScreenFragment() {
                 getString(R.string.haf_map_live_map).takeIf { layers?.liveMap == true },
                 getString(R.string.haf_map_network).takeIf { layers?.networkLayer == true },
                 getString(R.string.haf_map_walk_circles).takeIf { mapViewModel.walkCircleState.value?.enabled == true },
-            ))
+            ), place?.name)
         }
         mapViewModel.selectedMapMode.observe(viewLifecycleOwner) { showMap() }
         mapViewModel.mapLayerState.observe(viewLifecycleOwner) { showMap() }
@@ -98,5 +105,10 @@ class MapScreen : BaseScreenFragment() {
         }
         root.addView(sheet, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         bottomSheet = sheet
+    }
+
+    companion object {
+        /** The place to show, as [Location.getLocationAsString]. */
+        const val ARG_PLACE = "MapScreen.place"
     }
 }

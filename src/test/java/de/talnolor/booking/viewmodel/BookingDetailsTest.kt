@@ -125,7 +125,7 @@ class BookingDetailsTest {
         val places = vm.returnPlaces.observed()
         vm.setOrder(order)
         vm.viewModelScope.launch { vm.updateUsage() }
-        assertEquals(listOf("PD-1" to "Station PD-1"), await { places.value })
+        assertEquals(listOf("PD-1" to "Station PD-1", "PD-2" to "Station PD-2"), await { places.value })
         assertEquals("Pedelec PD-1", name.value)
         vm.executeOperation(GenericOperationDto("START_USAGE"))
         await { vm.bookingStateLiveData.value?.takeIf { it == BookingState.ACTIVE } }
@@ -133,9 +133,9 @@ class BookingDetailsTest {
         vm.endRide()
         val failed = await { vm.messages.value?.peek() }
         assertTrue(failed is Spannable && failed.contains(phone.value!!) && phone.value == "+49 711 000000")
-        vm.selectedReturnPlace.value = places.value!!.single()
+        vm.selectedReturnPlace.value = places.value!![1]
         vm.endRide()
-        assertEquals("Pedelec PD-1 has been returned at Station PD-1.", await { vm.messages.value?.peek()?.takeIf { it != failed } }.toString())
+        assertEquals("Pedelec PD-1 has been returned at Station PD-2.", await { vm.messages.value?.peek()?.takeIf { it != failed } }.toString())
         await { vm.bookingStateLiveData.value?.takeIf { it == BookingState.PAST } }
     }
 
