@@ -47,10 +47,8 @@ class EventDetailScreen : BaseScreenFragment() {
                 JourneyEvents(
                     args.getString(ARG_DESCRIPTION),
                     onPlanJourneyClick = { planJourney(args.getLocation(ARG_PLACE), navigation) },
-                    onShowMapClick = {
-                        val place = args.getLocation(ARG_PLACE)?.getLocationAsString()
-                        navigation.navigate(MapScreen().apply { arguments = bundleOf(MapScreen.ARG_PLACE to place) }, 0)
-                    }
+                    // the place is stored as getLocationAsString() in both screens' arguments
+                    onShowMapClick = { navigation.navigate(MapScreen().apply { arguments = bundleOf(MapScreen.ARG_PLACE to args.getString(ARG_PLACE)) }, 0) }
                 )
             }
         }
