@@ -5,7 +5,7 @@ import app.core.o69
 import app.core.u8
 import kotlin.jvm.internal.Ref
 
-suspend fun app.core.AnimateToAnchor(
+suspend fun g8.AnimateToAnchor(
     anchors: Map<Any?, Float>,
     value: Any?,
     draggableState: u8<Any?>,

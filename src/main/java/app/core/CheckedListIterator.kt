@@ -8,6 +8,10 @@ class CheckedListIterator<T>(val list: TrackedList<T>, index: Int) : MutableList
      * index is the element before the cursor, so start 0 gives -1 and no previous.
      */
     var index = index - 1
+    /**
+     * Index of the element that next() or previous() returned last; remove() and set() act on it.
+     */
+    var lastIndex = -1
 
     /**
      * Throws once the list's modification count differs from the one this iterator last recorded.
@@ -34,6 +38,7 @@ class CheckedListIterator<T>(val list: TrackedList<T>, index: Int) : MutableList
         ListIndexChecks.checkIndex(index + 1, list.size)
         val result = list.get(index + 1)
         index++
+        lastIndex = index
         return result
     }
 
@@ -43,6 +48,7 @@ class CheckedListIterator<T>(val list: TrackedList<T>, index: Int) : MutableList
         checkForComodification()
         ListIndexChecks.checkIndex(index, list.size)
         val result = list.get(index)
+        lastIndex = index
         index--
         return result
     }
@@ -51,14 +57,14 @@ class CheckedListIterator<T>(val list: TrackedList<T>, index: Int) : MutableList
 
     override fun remove() {
         checkForComodification()
-        list.removeAt(index)
-        index--
+        list.removeAt(lastIndex)
+        index = lastIndex - 1
         modCount = list.modificationCount()
     }
 
     override fun set(element: T) {
         checkForComodification()
-        list.set(index, element)
+        list.set(lastIndex, element)
         modCount = list.modificationCount()
     }
 }

@@ -32,7 +32,7 @@ fun labeledSwitch(
     CanvasTheme {
         Row(
             modifier = Modifier
-                .clickable(role = Role.Checkbox, onClick = { action(!checked) })
+                .clickable(role = Role.Switch, onClick = { action(!checked) })
         ) {
             Text(
                 text = title,

@@ -342,7 +342,7 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
     }
 
     fun getChildLocations(): List<Location> {
-        return ArrayList(childLocations!!)
+        return ArrayList(childLocations.orEmpty())
     }
 
     fun setMapDisplayMode(mode: TalnolorDataTypes.LocationMapDisplayMode?) {

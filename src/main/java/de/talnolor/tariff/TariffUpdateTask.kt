@@ -56,7 +56,7 @@ open class TariffUpdateTask(var owner: LifecycleOwner?,
         }
 
         // block until finished
-        val tariff = runBlockingCatchingInterruption(TariffFetchCoroutine(context!!, wps[0]!!, null)).getOrNull()
+        val tariff = runBlockingCatchingInterruption(TariffFetchCoroutine(context ?: return false, wps[0]!!, null)).getOrNull()
 
         // Checked again after the blocking fetch, so a task cancelled meanwhile never writes a
         // tariff.

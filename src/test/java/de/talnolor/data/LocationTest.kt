@@ -83,6 +83,11 @@ class LocationTest {
         fields[14] = """{"template":"UNKNOWN","properties":{}}"""
         assertNull(Location.createLocation(fields.joinToString("§"))!!.contentStyle)
 
+        // A location without tariff writes field 15 empty and reads it back as absent.
+        assertNull(Location.createLocation(station().apply { tariff = null }.getLocationAsString())!!.tariff)
+        // Child locations set to null read back as none.
+        assertTrue(station().apply { setChildLocations(null) }.getChildLocations().isEmpty())
+
         // omitDynamicData leaves the products out.
         val withoutProducts = station().getLocationAsString(true)
         assertTrue(withoutProducts.split("§")[10].isEmpty())

@@ -204,10 +204,10 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
 
                     // The duration is rounded up to the next minute.
                     val minutes = if (offset != null && end != null)
-                        // One minute is added before truncating to whole minutes, so a span of 270
-                        // 000 ms gives 330 000 ms, which is 5 minutes. An end before the start is
-                        // clamped to 0 rather than going negative.
-                        max(end - offset + 60 * 1000L, 0L) / 1000 / 60
+                        // One minute less 1 ms is added before truncating to whole minutes, so a span
+                        // of 270 000 ms gives 329 999 ms, which is 5 minutes, and exactly 5 minutes
+                        // stay 5. An end before the start is clamped to 0 rather than going negative.
+                        max(end - offset + 60 * 1000L - 1, 0L) / 1000 / 60
                     else null
 
                     formatter?.formatDuration(minutes?.toInt())

@@ -150,9 +150,9 @@ abstract class BookingViewModel(application: Application, service: BookingServic
 
         val messageText: CharSequence = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Details are appended as list items: ["a", "b"] becomes "<li>a<li>b".
-            Html.fromHtml(messageHtml + messageDetails.joinToString(separator = "<li>", prefix = "<li>"), Html.FROM_HTML_MODE_LEGACY)
+            Html.fromHtml(messageHtml + messageDetails.joinToString("") { "<li>$it" }, Html.FROM_HTML_MODE_LEGACY)
         } else {
-            @Suppress("DEPRECATION") Html.fromHtml(messageHtml + messageDetails.joinToString(separator = "<li>", prefix = "<li>"))
+            @Suppress("DEPRECATION") Html.fromHtml(messageHtml + messageDetails.joinToString("") { "<li>$it" })
         })
 
         val conditionAgreements: List<CharSequence> = conditionAgreements.map {
@@ -371,7 +371,7 @@ abstract class BookingViewModel(application: Application, service: BookingServic
         }.orEmpty()
 
     private fun handleExternalError(exception: BookingService.BookingException) {
-        val errorsDto = exception.error ?: return
+        val errorsDto = exception.error ?: return handleError(exception)
         // Branches are tried in order, so a code in an earlier branch hides later ones. For
         // example, [AGE_VALIDATION_FAILED, CUSTOMER_BLOCKED] shows only the blocked message.
         val errorCodes = errorsDto.errors.mapNotNull { it.code }

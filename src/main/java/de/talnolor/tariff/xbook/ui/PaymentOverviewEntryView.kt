@@ -47,7 +47,7 @@ class PaymentOverviewEntryView(context: Context, attrs: AttributeSet?) :
         val toDate = period?.to
         periodView.text = if (fromDate != null && toDate != null) {
             // Gives e.g. "<from> - <to>". If either end is missing, the period text is cleared.
-            formatDate(fromDate) + " - " + formatDate(toDate)
+            (formatDate(fromDate) ?: fromDate) + " - " + (formatDate(toDate) ?: toDate)
         } else null
 
         // Set status
