@@ -1,5 +1,6 @@
 package app.core
 
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
 import android.os.SystemClock
@@ -71,7 +72,7 @@ class HomeScreenEditorFragmentTest {
         idle()
     }
 
-    private fun saved() = activity.getSharedPreferences("home_modules", 0).getString(HomeModuleStore.KEY_MODULES, null)
+    private fun saved() = activity.getSharedPreferences("home_modules", Context.MODE_PRIVATE).getString(HomeModuleStore.KEY_MODULES, null)
 
     private fun tracked() = ShadowLog.getLogsForTag("Webbug").map { it.msg }
 
