@@ -281,7 +281,7 @@ class BookingServer(
             "stadtmobil_emobil" -> mapOf("bookeeType" to fleet[order.context], "vehicleType" to fleet[order.context], "stationName" to "Station ${order.context}")
             else -> emptyMap()
         }
-        val start = (contexts[order.context]?.get("startPosition") as? JsonObject)
+        val start = contexts[order.context]?.get("startPosition") as? JsonObject
         val requestProperties: Map<String, Any?> = if (order.provider == "taxi_deutschland") mapOf("origin" to start) else request
         return obj(
             "id" to order.id, "businessId" to order.businessId, "provider" to order.provider, "status" to order.status,

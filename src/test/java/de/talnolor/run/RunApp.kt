@@ -29,7 +29,7 @@ object RunApp {
     val screens: Map<String, (AppCompatActivity) -> Unit> = mapOf(
         "map" to { _ -> },
         // the options button on the map
-        "map-options" to { a -> a.findViewById<android.view.View>(de.talnolor.android.R.id.map_options_button).performClick() },
+        "map-options" to { a -> a.findViewById<View>(de.talnolor.android.R.id.map_options_button).performClick() },
         // a journey picked on the map, as the renderer reports it
         "journey" to { a -> (a.supportFragmentManager.findFragmentById(android.R.id.content) as de.talnolor.map.screen.MapScreen)
             .mapViewModel.selectedJourney.value = de.talnolor.data.Journey("Bus 42", "Main station") },

@@ -46,7 +46,7 @@ class MapScreenTest {
     @Test
     fun startShowsTheMapScreenWithItsFirstMapMode() {
         assertTrue(screen() is MapScreen)
-        val renderer = (find<ViewGroup>(R.id.map_area)).getChildAt(0) as MapRendererStandIn
+        val renderer = find<ViewGroup>(R.id.map_area).getChildAt(0) as MapRendererStandIn
         assertEquals("Map: Standard", renderer.text)
     }
 
@@ -62,7 +62,7 @@ class MapScreenTest {
     fun sheetSwitchesMapModeLayersAndWalkCirclesAndTracksLayers() {
         val sheet = openSheet()
         val model = map.mapViewModel
-        (sheet.findViewById<MultiStateToggleButton>(R.id.button_map_material)).getChildAt(1).performClick()
+        sheet.findViewById<MultiStateToggleButton>(R.id.button_map_material).getChildAt(1).performClick()
         assertEquals("satellite", model.selectedMapMode.value?.id)
 
         sheet.findViewById<CompoundButton>(R.id.button_map_live_map).performClick()
