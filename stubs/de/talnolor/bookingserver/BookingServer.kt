@@ -136,7 +136,7 @@ class BookingServer(
                 when {
                     method == "GET" && p.size == 3 -> 200 to orderJson(order)
                     method == "GET" && p.getOrNull(3) == "status" -> 200 to obj("status" to order.status, "errors" to order.errors)
-                    method == "POST" && p.getOrNull(3) == "confirm" -> 204 to confirm(order).let { null }
+                    method == "POST" && p.getOrNull(3) == "confirm" -> { confirm(order); 204 to null }
                     else -> throw HttpError(404, "NOT_FOUND")
                 }
             }
