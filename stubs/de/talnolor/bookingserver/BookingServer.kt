@@ -114,7 +114,7 @@ class BookingServer(
         exchange.close()
     }
 
-    private fun route(method: String, p: List<String>, query: Map<String, String>, body: JsonObject, customer: String): Pair<Int, JsonElement?> {
+    private fun route(method: String, segments: List<String>, query: Map<String, String>, body: JsonObject, customer: String): Pair<Int, JsonElement?> {
         fun page(items: List<JsonElement>): Pair<Int, JsonElement> {
             val number = query["page"]?.toIntOrNull() ?: 0
             val size = query["size"]?.toIntOrNull()?.takeIf { it > 0 } ?: 20
@@ -125,49 +125,49 @@ class BookingServer(
         }
         val mine = orders.filter { it.customer == customer }
         return when {
-            method == "POST" && p == listOf("v1", "context", "bookee") -> 200 to createContext(body)
-            method == "POST" && p == listOf("v1", "offer") -> 200 to offer(body)
-            method == "GET" && p.size == 5 && p[1] == "offer" && p[2] == "provider" && p[4] == "parameter" -> 200 to parameters(p[3])
-            method == "POST" && p == listOf("v1", "order") -> 200 to placeOrder(body, customer)
-            method == "GET" && p == listOf("v1", "order") -> page(mine.reversed().map { orderJson(it) })
-            p.size >= 3 && p[1] == "order" -> {
+            method == "POST" && segments == listOf("v1", "context", "bookee") -> 200 to createContext(body)
+            method == "POST" && segments == listOf("v1", "offer") -> 200 to offer(body)
+            method == "GET" && segments.size == 5 && segments[1] == "offer" && segments[2] == "provider" && segments[4] == "parameter" -> 200 to parameters(segments[3])
+            method == "POST" && segments == listOf("v1", "order") -> 200 to placeOrder(body, customer)
+            method == "GET" && segments == listOf("v1", "order") -> page(mine.reversed().map { orderJson(it) })
+            segments.size >= 3 && segments[1] == "order" -> {
                 // an order is named by its id or by its business id (the order number the customer sees)
-                val order = mine.find { it.id == p[2] || it.businessId == p[2] } ?: throw HttpError(404, "ORDER_NOT_FOUND", detail = p[2])
+                val order = mine.find { it.id == segments[2] || it.businessId == segments[2] } ?: throw HttpError(404, "ORDER_NOT_FOUND", detail = segments[2])
                 when {
-                    method == "GET" && p.size == 3 -> 200 to orderJson(order)
-                    method == "GET" && p.getOrNull(3) == "status" -> 200 to obj("status" to order.status, "errors" to order.errors)
-                    method == "POST" && p.getOrNull(3) == "confirm" -> { confirm(order); 204 to null }
+                    method == "GET" && segments.size == 3 -> 200 to orderJson(order)
+                    method == "GET" && segments.getOrNull(3) == "status" -> 200 to obj("status" to order.status, "errors" to order.errors)
+                    method == "POST" && segments.getOrNull(3) == "confirm" -> { confirm(order); 204 to null }
                     else -> throw HttpError(404, "NOT_FOUND")
                 }
             }
-            method == "GET" && p == listOf("v1", "usage", "mobility-overview") -> page(mine.reversed().mapNotNull { it.usage?.let(::usageJson) })
-            p.size >= 3 && p[1] == "usage" -> {
-                val usage = mine.find { it.id == p[2] }?.usage ?: throw HttpError(404, "USAGE_NOT_FOUND", detail = p[2])
+            method == "GET" && segments == listOf("v1", "usage", "mobility-overview") -> page(mine.reversed().mapNotNull { it.usage?.let(::usageJson) })
+            segments.size >= 3 && segments[1] == "usage" -> {
+                val usage = mine.find { it.id == segments[2] }?.usage ?: throw HttpError(404, "USAGE_NOT_FOUND", detail = segments[2])
                 when {
-                    method == "GET" && p.size == 3 -> 200 to usageJson(usage)
-                    method == "GET" && p.size == 4 && p[3] == "operation" -> 200 to obj("operations" to available(usage).map { obj("type" to it) })
-                    method == "POST" && p.size == 4 && p[3] == "operation" -> 200 to operate(usage, body)
-                    method == "GET" && p.size == 5 && p[3] == "operation" ->
-                        200 to (usage.operations.find { it.string("id") == p[4] } ?: throw HttpError(404, "OPERATION_NOT_FOUND", detail = p[4]))
+                    method == "GET" && segments.size == 3 -> 200 to usageJson(usage)
+                    method == "GET" && segments.size == 4 && segments[3] == "operation" -> 200 to obj("operations" to available(usage).map { obj("type" to it) })
+                    method == "POST" && segments.size == 4 && segments[3] == "operation" -> 200 to operate(usage, body)
+                    method == "GET" && segments.size == 5 && segments[3] == "operation" ->
+                        200 to (usage.operations.find { it.string("id") == segments[4] } ?: throw HttpError(404, "OPERATION_NOT_FOUND", detail = segments[4]))
                     else -> throw HttpError(404, "NOT_FOUND")
                 }
             }
-            method == "GET" && p == listOf("v1", "invoice", "payment-overview") -> page(paymentOverview(mine))
-            method == "GET" && p.size == 6 && p[1] == "invoice" && p[3] == "provider" && p[5] == "url" -> {
-                mine.find { it.provider == p[2] && it.usage?.price != null && invoiceId(it) == p[4] } ?: throw HttpError(404, "INVOICE_NOT_FOUND", detail = p[4])
-                200 to obj("invoiceDownloadUrl" to "$baseUrl/v1/invoice/${p[2]}/provider/${p[4]}/pdf")
+            method == "GET" && segments == listOf("v1", "invoice", "payment-overview") -> page(paymentOverview(mine))
+            method == "GET" && segments.size == 6 && segments[1] == "invoice" && segments[3] == "provider" && segments[5] == "url" -> {
+                mine.find { it.provider == segments[2] && it.usage?.price != null && invoiceId(it) == segments[4] } ?: throw HttpError(404, "INVOICE_NOT_FOUND", detail = segments[4])
+                200 to obj("invoiceDownloadUrl" to "$baseUrl/v1/invoice/${segments[2]}/provider/${segments[4]}/pdf")
             }
-            method == "POST" && p == listOf("v1", "customer", "mobility-provider-approval") -> 200 to approve(body, customer)
-            method == "POST" && p.size == 4 && p[2] == "identity-card-checks" -> 200 to checkIdentityCard(p[3], body, customer)
-            method == "GET" && p == listOf("v1", "customer", "identity-card-checks") ->
+            method == "POST" && segments == listOf("v1", "customer", "mobility-provider-approval") -> 200 to approve(body, customer)
+            method == "POST" && segments.size == 4 && segments[2] == "identity-card-checks" -> 200 to checkIdentityCard(segments[3], body, customer)
+            method == "GET" && segments == listOf("v1", "customer", "identity-card-checks") ->
                 identityChecks[customer].orEmpty().let { 200 to obj("items" to it, "totalCount" to it.size) }
-            method == "POST" && p == listOf("v1", "bookee", "vehicle-flash") -> {
+            method == "POST" && segments == listOf("v1", "bookee", "vehicle-flash") -> {
                 val provider = body.string("providerId") ?: throw HttpError(400, ILLEGAL_PARAMETER, detail = "providerId missing")
                 body.string("code")?.takeIf { it.isNotBlank() } ?: throw HttpError(400, ILLEGAL_PARAMETER, detail = "code missing")
                 if (provider !in tariffs) throw HttpError(404, "PROVIDER_UNKNOWN", detail = provider)
                 204 to null
             }
-            else -> throw HttpError(404, "NOT_FOUND", detail = "$method /${p.joinToString("/")}")
+            else -> throw HttpError(404, "NOT_FOUND", detail = "$method /${segments.joinToString("/")}")
         }
     }
 
