@@ -1,4 +1,4 @@
-// Stand-in for the sign-in service (not rebuilt here): hands out one access token per process.
+// Stand-in for the sign-in service (not included here): hands out one access token per process.
 package de.talnolor.signin
 
 import java.util.UUID
