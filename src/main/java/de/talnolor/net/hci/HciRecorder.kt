@@ -73,10 +73,10 @@ object HciRecorder {
     @JvmField
     var mode: Int = try {
         // If the configured name cannot be resolved or the configuration cannot be read, the mode
-        // falls back to 1.
+        // falls back to OFF.
         RecorderMode.fromName(MainConfig.instance.properties.getString("HCI_RECORDER_MODE", "OFF"))
     } catch (e: Exception) {
-        1
+        RecorderMode.OFF
     }
 
     val recorderStack = Stack<NameGenerator>().apply {
