@@ -96,7 +96,6 @@ object HciRecorder {
                 // The name depends only on the request, so playback finds a recording by building
                 // the same name again.
                 val fileName = nameGen.buildFileName(requestObj, parser)
-                "recording request to file $fileName"
                 val data = parser.toJson(FileContent(url, requestObj, responseObj))
                 // MODE_PRIVATE replaces an existing file with the same name.
                 context.openFileOutput(fileName, Context.MODE_PRIVATE).use { fos ->
@@ -119,11 +118,10 @@ object HciRecorder {
         // Must use a generator configured like the one used for recording. With unique names, the
         // nth playback of a request reads the nth recording.
         val fileName = nameGen.buildFileName(requestObj, parser)
-        parser.toJson(requestObj)
         // A file in assets wins over a recording in private storage.
         var istream: InputStream? = HciRecorder::class.java.classLoader?.getResourceAsStream("assets/$fileName")
         if (istream != null) {
-            "reading result file from assets: $fileName"
+            // the result file is read from assets
         } else {
             istream = try {
                 context.openFileInput(fileName)
@@ -131,7 +129,7 @@ object HciRecorder {
                 null
             }
             if (istream != null) {
-                "reading result file from private data: $fileName"
+                // the result file is read from private data
             } else {
                 Log.e("HciRecorder", "result file not found: $fileName")
             }
