@@ -164,21 +164,21 @@ object HciRecorder {
         fun buildFileName(request: HCIRequest, parser: HciParser): String {
             // Only svcReqL is hashed, so auth, client and lang do not affect the name.
             val hash = EncryptionUtils.sha(parser.toJson(request.svcReqL))
-            var fn = namePattern.replace("%H", hash)
-            fn = fn.replace("%h", hash.substring(0, 8))
+            var name = namePattern.replace("%H", hash)
+            name = name.replace("%h", hash.substring(0, 8))
             // With "hci_%R_%h" and meth TripSearch, the name is "hci_TripSearch_" followed by the
             // first 8 hash characters. With no service request, %R becomes empty.
-            fn = fn.replace("%R", request.svcReqL.firstOrNull()?.meth?.toString() ?: "")
+            name = name.replace("%R", request.svcReqL.firstOrNull()?.meth?.toString() ?: "")
 
             if (useUniqueNames) {
                 // The first use of a name gets no suffix, the second gets "_1", then "_2". The
                 // counts live only as long as this generator.
-                val count = nameCounts[fn]?.let { it + 1 } ?: 0
-                nameCounts[fn] = count
-                if (count > 0) fn += "_$count"
+                val count = nameCounts[name]?.let { it + 1 } ?: 0
+                nameCounts[name] = count
+                if (count > 0) name += "_$count"
             }
 
-            return fn + extension
+            return name + extension
         }
     }
 }
