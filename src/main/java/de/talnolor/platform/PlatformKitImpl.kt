@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import de.talnolor.positioning.LocationService
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 
 class PlatformKitImpl : PlatformKit() {
@@ -22,10 +23,10 @@ class PlatformKitImpl : PlatformKit() {
 
     override fun getLocationService(context: Context): LocationService? {
         var locationService: FusedGoogleLocationService? = null
-        // The shared instance is created and returned only when this check returns 0. Otherwise
+        // The shared instance is created and returned only when this check returns SUCCESS. Otherwise
         // the result is null.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
-                context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0) {
+                context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS) {
             // The application context is used because the instance outlives any single Activity.
             val applicationContext = context.applicationContext
             // lazily creates the shared instance
