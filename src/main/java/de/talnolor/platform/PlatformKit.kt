@@ -106,7 +106,7 @@ abstract class PlatformKit {
         val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.haf_gps_off_title)
         builder.setMessage(locationServiceErrorMessageId)
-        builder.setPositiveButton(de.talnolor.common.R.string.haf_yes) { _, _ ->
+        builder.setPositiveButton(R.string.haf_yes) { _, _ ->
             // Launches the system location settings.
             val settings = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             // startActivity throws if no activity handles the location settings intent. The
@@ -118,7 +118,7 @@ abstract class PlatformKit {
             }
         }
         // A null listener just dismisses the dialog.
-        builder.setNegativeButton(de.talnolor.common.R.string.haf_no, null)
+        builder.setNegativeButton(R.string.haf_no, null)
         builder.show()
     }
 }
