@@ -555,11 +555,11 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
         // alias is not kept.
         return ByteArrayTools.toString(arrayOf(
                 remoteId ?: "null",
-                type.toString() + "",
-                x.toString() + "",
-                y.toString() + "",
+                type.toString(),
+                x.toString(),
+                y.toString(),
                 getOriginalName()!!.replace(Regex("[§\n]"), " "),
-                productMask.toString() + "",
+                productMask.toString(),
                 if (refine) "1" else "0",
                 extCont?.let { Json.encodeToString(ExternalContent.serializer(), it) } ?: "",
                 poiCategory ?: "null",
@@ -567,7 +567,7 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
                 productsString,
                 externalObjectId ?: "null",
                 description ?: "null",
-                stationNumber.toString() + "",
+                stationNumber.toString(),
                 styleString,
                 tariff?.let { Json.encodeToString(Tariff.serializer(), it) } ?: ""), "§")
     }
