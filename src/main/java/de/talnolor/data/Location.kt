@@ -36,10 +36,6 @@ import kotlinx.serialization.json.Json
  */
 open class Location @JvmOverloads constructor(name: String? = "") : Serializable, MessageProvider {
 
-    /**
-     * Used by getAttributes, which returns this list itself rather than a copy, so callers'
-     * changes land here.
-     */
     var viewMode: TalnolorDataTypes.LocationViewMode? = TalnolorDataTypes.LocationViewMode.NI
 
     /** remote object ID **/
@@ -105,6 +101,10 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
 
     var wasCurrentPosition = false
 
+    /**
+     * Used by getAttributes, which returns this list itself rather than a copy, so callers'
+     * changes land here.
+     */
     private val attributes = DefaultJourneyPropertyList<Attribute>()
     val infotexts: MutableList<Infotext> = ArrayList()
 
