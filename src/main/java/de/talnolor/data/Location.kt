@@ -612,13 +612,13 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
         /**
          * returns a new Location
          *
-         * @param coords: Location as String
+         * @param locationString: Location as String
          * @return new Location or null
          */
         @JvmStatic
-        fun createLocation(coords: String?): Location? {
+        fun createLocation(locationString: String?): Location? {
             // An empty default name makes the parsed original name the display name.
-            return createLocation("", coords)
+            return createLocation("", locationString)
         }
 
         /**
