@@ -6,8 +6,8 @@ import android.text.style.ClickableSpan
 import android.view.View
 
 /** Dials the provider's phone number when its text is clicked. */
-class ProviderPhoneClickSpan(private val context: BookingContext, private val phone: String) : ClickableSpan() {
+class ProviderPhoneClickSpan(private val bookingContext: BookingContext, private val phone: String) : ClickableSpan() {
     override fun onClick(widget: View) {
-        context.context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        bookingContext.context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }
