@@ -36,10 +36,6 @@ import kotlinx.serialization.json.Json
  */
 open class Location @JvmOverloads constructor(name: String? = "") : Serializable, MessageProvider {
 
-    /**
-     * Used by getAttributes, which returns this list itself rather than a copy, so callers'
-     * changes land here.
-     */
     var viewMode: TalnolorDataTypes.LocationViewMode? = TalnolorDataTypes.LocationViewMode.NI
 
     /** remote object ID **/
@@ -105,6 +101,10 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
 
     var wasCurrentPosition = false
 
+    /**
+     * Used by getAttributes, which returns this list itself rather than a copy, so callers'
+     * changes land here.
+     */
     private val attributes = DefaultJourneyPropertyList<Attribute>()
     val infotexts: MutableList<Infotext> = ArrayList()
 
@@ -555,11 +555,11 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
         // alias is not kept.
         return ByteArrayTools.toString(arrayOf(
                 remoteId ?: "null",
-                type.toString() + "",
-                x.toString() + "",
-                y.toString() + "",
+                type.toString(),
+                x.toString(),
+                y.toString(),
                 getOriginalName()!!.replace(Regex("[§\n]"), " "),
-                productMask.toString() + "",
+                productMask.toString(),
                 if (refine) "1" else "0",
                 extCont?.let { Json.encodeToString(ExternalContent.serializer(), it) } ?: "",
                 poiCategory ?: "null",
@@ -567,7 +567,7 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
                 productsString,
                 externalObjectId ?: "null",
                 description ?: "null",
-                stationNumber.toString() + "",
+                stationNumber.toString(),
                 styleString,
                 tariff?.let { Json.encodeToString(Tariff.serializer(), it) } ?: ""), "§")
     }
@@ -612,13 +612,13 @@ open class Location @JvmOverloads constructor(name: String? = "") : Serializable
         /**
          * returns a new Location
          *
-         * @param coords: Location as String
+         * @param locationString: Location as String
          * @return new Location or null
          */
         @JvmStatic
-        fun createLocation(coords: String?): Location? {
+        fun createLocation(locationString: String?): Location? {
             // An empty default name makes the parsed original name the display name.
-            return createLocation("", coords)
+            return createLocation("", locationString)
         }
 
         /**

@@ -73,10 +73,10 @@ object HciRecorder {
     @JvmField
     var mode: Int = try {
         // If the configured name cannot be resolved or the configuration cannot be read, the mode
-        // falls back to 1.
+        // falls back to OFF.
         RecorderMode.fromName(MainConfig.instance.properties.getString("HCI_RECORDER_MODE", "OFF"))
     } catch (e: Exception) {
-        1
+        RecorderMode.OFF
     }
 
     val recorderStack = Stack<NameGenerator>().apply {
@@ -96,7 +96,6 @@ object HciRecorder {
                 // The name depends only on the request, so playback finds a recording by building
                 // the same name again.
                 val fileName = nameGen.buildFileName(requestObj, parser)
-                "recording request to file $fileName"
                 val data = parser.toJson(FileContent(url, requestObj, responseObj))
                 // MODE_PRIVATE replaces an existing file with the same name.
                 context.openFileOutput(fileName, Context.MODE_PRIVATE).use { fos ->
@@ -119,11 +118,10 @@ object HciRecorder {
         // Must use a generator configured like the one used for recording. With unique names, the
         // nth playback of a request reads the nth recording.
         val fileName = nameGen.buildFileName(requestObj, parser)
-        parser.toJson(requestObj)
         // A file in assets wins over a recording in private storage.
         var istream: InputStream? = HciRecorder::class.java.classLoader?.getResourceAsStream("assets/$fileName")
         if (istream != null) {
-            "reading result file from assets: $fileName"
+            // the result file is read from assets
         } else {
             istream = try {
                 context.openFileInput(fileName)
@@ -131,7 +129,7 @@ object HciRecorder {
                 null
             }
             if (istream != null) {
-                "reading result file from private data: $fileName"
+                // the result file is read from private data
             } else {
                 Log.e("HciRecorder", "result file not found: $fileName")
             }
@@ -166,21 +164,21 @@ object HciRecorder {
         fun buildFileName(request: HCIRequest, parser: HciParser): String {
             // Only svcReqL is hashed, so auth, client and lang do not affect the name.
             val hash = EncryptionUtils.sha(parser.toJson(request.svcReqL))
-            var fn = namePattern.replace("%H", hash)
-            fn = fn.replace("%h", hash.substring(0, 8))
+            var name = namePattern.replace("%H", hash)
+            name = name.replace("%h", hash.substring(0, 8))
             // With "hci_%R_%h" and meth TripSearch, the name is "hci_TripSearch_" followed by the
             // first 8 hash characters. With no service request, %R becomes empty.
-            fn = fn.replace("%R", request.svcReqL.firstOrNull()?.meth?.toString() ?: "")
+            name = name.replace("%R", request.svcReqL.firstOrNull()?.meth?.toString() ?: "")
 
             if (useUniqueNames) {
                 // The first use of a name gets no suffix, the second gets "_1", then "_2". The
                 // counts live only as long as this generator.
-                val count = nameCounts[fn]?.let { it + 1 } ?: 0
-                nameCounts[fn] = count
-                if (count > 0) fn += "_$count"
+                val count = nameCounts[name]?.let { it + 1 } ?: 0
+                nameCounts[name] = count
+                if (count > 0) name += "_$count"
             }
 
-            return fn + extension
+            return name + extension
         }
     }
 }
