@@ -48,15 +48,15 @@ open class TariffUpdateTask(var owner: LifecycleOwner?,
     }
 
     // run in background
-    override fun doInBackground(vararg wps: Connection?): Boolean {
+    override fun doInBackground(vararg connections: Connection?): Boolean {
         // Only the first connection is used; any further connections are ignored.
-        if (isCancelled || wps == null || wps.isEmpty() || wps[0] == null || wps[0]!!.reconstructionKey == null) {
+        if (isCancelled || connections == null || connections.isEmpty() || connections[0] == null || connections[0]!!.reconstructionKey == null) {
             // invalid arguments
             return false
         }
 
         // block until finished
-        val tariff = runBlockingCatchingInterruption(TariffFetchCoroutine(context ?: return false, wps[0]!!, null)).getOrNull()
+        val tariff = runBlockingCatchingInterruption(TariffFetchCoroutine(context ?: return false, connections[0]!!, null)).getOrNull()
 
         // Checked again after the blocking fetch, so a task cancelled meanwhile never writes a
         // tariff.
@@ -65,7 +65,7 @@ open class TariffUpdateTask(var owner: LifecycleOwner?,
             return false
         } else {
             // Only the first connection's tariff is updated.
-            wps[0]!!.tariff = tariff.tariff
+            connections[0]!!.tariff = tariff.tariff
         }
 
         return true
