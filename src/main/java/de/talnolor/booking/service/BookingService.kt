@@ -275,8 +275,8 @@ class BookingService(
 
     internal suspend fun getPaymentList(page: Int, size: Int) = getPaged<InvoiceGroupPaymentOverviewResponse>("$baseUrl/v1/invoice/payment-overview", page, size)
 
-    internal suspend fun getUsage(invoiceIds: String) = request<UsageDto>(
-        "$baseUrl/v1/usage/$invoiceIds",
+    internal suspend fun getUsage(usageId: String) = request<UsageDto>(
+        "$baseUrl/v1/usage/$usageId",
         HttpMethod.Get
     )
 
