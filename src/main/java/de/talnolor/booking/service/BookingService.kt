@@ -196,8 +196,8 @@ class BookingService(
         headers[key] = value
     }
 
-    internal suspend fun checkIdentityCard(userId: String, dto: IdentityCardCheckRequestDto): Result<IdentityCardCheckResultDto> = request(
-        "$baseUrl/v1/customer/identity-card-checks/$userId",
+    internal suspend fun checkIdentityCard(type: String, dto: IdentityCardCheckRequestDto): Result<IdentityCardCheckResultDto> = request(
+        "$baseUrl/v1/customer/identity-card-checks/$type",
         HttpMethod.Post,
         dto
     )
