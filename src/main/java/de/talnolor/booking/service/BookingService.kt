@@ -172,10 +172,9 @@ class BookingService(
     internal suspend fun acceptTermsAndConditions(bookeeGtc: Boolean, providerGtc: Boolean, provider: String): Result<Unit> = withErrorHandling {
         // time of acceptance
         val now = OffsetDateTime.now()
-        val formatter: DateTimeFormatter? = DateTimeFormatter.ISO_OFFSET_DATE_TIME
         // Both approvals share one timestamp, and a flag that is false sends null for that
         // approval.
-        val timestamp = if (formatter == null) now.toString() else formatter.format(now)
+        val timestamp = DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(now)
         val response = client.post<HttpResponse>("$baseUrl/v1/customer/mobility-provider-approval") {
             defaultHeaders(this)
             body = AddMobilityProviderApprovalRequestDto(
