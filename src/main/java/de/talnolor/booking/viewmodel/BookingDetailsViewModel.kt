@@ -133,13 +133,13 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
      */
     val usageStatusHasTitle = LiveDataTransformations.map(usageData) { it?.title?.let { title -> !title.isBlank() } }
 
-    val providerPhoneFromOrder = LiveDataTransformations.map(orderData) { getProviderPhone(it) }
+    val tariffText = LiveDataTransformations.map(orderData) { getTariffText(it) }
 
     /**
-     * By default, no phone number is known. In that case providerPhoneFromOrder holds an empty
+     * By default, no tariff is known. In that case tariffText holds an empty
      * string.
      */
-    protected open fun getProviderPhone(order: OrderWrapper?): String? {
+    protected open fun getTariffText(order: OrderWrapper?): String? {
         return ""
     }
 

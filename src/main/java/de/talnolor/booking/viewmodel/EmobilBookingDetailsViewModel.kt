@@ -55,7 +55,7 @@ class EmobilBookingDetailsViewModel(application: Application, service: BookingSe
     /**
      * Unknown vehicle types get an empty string.
      */
-    override fun getProviderPhone(order: OrderWrapper?): String {
+    override fun getTariffText(order: OrderWrapper?): String {
         return when (vehicleTypeOf(order)) {
             VehicleType.TYPE_PEDELEC -> {
                 context.application.getString(R.string.haf_xbook_emobil_price_pedelec)

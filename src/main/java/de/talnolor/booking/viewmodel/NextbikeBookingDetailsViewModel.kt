@@ -93,7 +93,7 @@ class NextbikeBookingDetailsViewModel(application: Application, service: Booking
      * not a Nextbike item or has no properties. A missing free time, price or interval counts as
      * 0.
      */
-    override fun getProviderPhone(order: OrderWrapper?): String? {
+    override fun getTariffText(order: OrderWrapper?): String? {
         val offer = order?.orderResponse?.items?.firstOrNull() as? NextBikeOrderItemResponseDto ?: return null
         val props = offer.offer?.offerProperties as NextbikeOfferProperties? ?: return null
         return formatter.formatTariff(

@@ -55,7 +55,7 @@ internal class TierBookingDetailsViewModel(
         updateUsage()
     }
 
-    override fun getProviderPhone(orderWrapper: OrderWrapper?): String? {
+    override fun getTariffText(orderWrapper: OrderWrapper?): String? {
         // Only the first order item is read. The final cast throws if the offer properties are
         // some other non-null type.
         val properties = orderWrapper?.orderResponse
