@@ -146,7 +146,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
     /**
      * The formatted price of the usage.
      */
-    val locationLabel = multiMapLiveData(bookingInfo, bookingStateLiveData) { price, _ ->
+    val priceLabel = multiMapLiveData(bookingInfo, bookingStateLiveData) { price, _ ->
         formatter?.formatPrice(price?.amount, price?.currency)
     }
 

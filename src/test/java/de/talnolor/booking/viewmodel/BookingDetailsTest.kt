@@ -67,7 +67,7 @@ class BookingDetailsTest {
         val vm = TierBookingDetailsViewModel(app, service)
         val canStart = vm.canStartUsage.observed()
         val canEnd = vm.canEndUsage.observed()
-        val price = vm.locationLabel.observed()
+        val price = vm.priceLabel.observed()
         val route = vm.routeLabel.observed()
         val tariff = vm.tariffText.observed()
         val scooter = vm.scooterNumberText.observed()
