@@ -153,11 +153,11 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
     /**
      * The elapsed time of the usage in seconds since its start. It never decreases.
      */
-    private val remainingMinutesData = MutableLiveData<Int?>()
+    private val elapsedSecondsData = MutableLiveData<Int?>()
     /**
-     * The source holds seconds from runCountdown, and the formatter receives them unchanged.
+     * The source holds seconds from runElapsedTimeLoop, and the formatter receives them unchanged.
      */
-    val remainingMinutes: LiveData<String?> = LiveDataTransformations.map(remainingMinutesData) {
+    val elapsedTime: LiveData<String?> = LiveDataTransformations.map(elapsedSecondsData) {
         formatter?.formatElapsedTime(it)
     }
 
@@ -374,7 +374,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
                     runUpdateLoop()
                 }
                 launch {
-                    runCountdown()
+                    runElapsedTimeLoop()
                 }
             }
         }
@@ -424,7 +424,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
     /**
      * Periodically recalculates the time in seconds that has elapsed since the start of the usage.
      */
-    private suspend fun runCountdown() {
+    private suspend fun runElapsedTimeLoop() {
         // This stops together with the update loop once the booking is PAST. The last reported
         // value is then kept.
         while (bookingStateLiveData.value != BookingState.PAST) {
@@ -436,11 +436,11 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
 
                 // Report the time if it's larger than the least value so far. This way, we make sure that the user
                 // doesn't see values scrolling backwards.
-                val least = remainingMinutesData.value ?: 0
+                val least = elapsedSecondsData.value ?: 0
                 // When nothing has been reported yet, the floor is 0. This means a start time in
                 // the future, which gives negative seconds, is never shown.
                 if (seconds >= least) {
-                    remainingMinutesData.value = seconds
+                    elapsedSecondsData.value = seconds
                 }
             }
 

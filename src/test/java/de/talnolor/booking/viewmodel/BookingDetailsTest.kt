@@ -239,7 +239,7 @@ class BookingDetailsTest {
         }
         try {
             val vm = TierBookingDetailsViewModel(app, serviceAt("http://127.0.0.1:${fake.address.port}"))
-            val elapsed = vm.remainingMinutes.observed()
+            val elapsed = vm.elapsedTime.observed()
             vm.setOrder(OrderWrapper(OrderResponseDto(id = "o1")))
             vm.startUpdates()
             await { elapsed.value?.takeIf { it.startsWith("02:") } }
