@@ -199,15 +199,15 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
         routeLabel = multiMapLiveData(usageProperties, bookingStateLiveData) { properties, _ ->
             when (properties) {
                 is TimedBookingProperties -> {
-                    val offset = DateParser.parseMillis(properties.startTime)
+                    val start = DateParser.parseMillis(properties.startTime)
                     val end = DateParser.parseMillis(properties.endTime)
 
                     // The duration is rounded up to the next minute.
-                    val minutes = if (offset != null && end != null)
+                    val minutes = if (start != null && end != null)
                         // One minute less 1 ms is added before truncating to whole minutes, so a span
                         // of 270 000 ms gives 329 999 ms, which is 5 minutes, and exactly 5 minutes
                         // stay 5. An end before the start is clamped to 0 rather than going negative.
-                        max(end - offset + 60 * 1000L - 1, 0L) / 1000 / 60
+                        max(end - start + 60 * 1000L - 1, 0L) / 1000 / 60
                     else null
 
                     formatter?.formatDuration(minutes?.toInt())
