@@ -1,7 +1,6 @@
 package de.talnolor.booking.viewmodel
 
 import android.app.Application
-import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import de.talnolor.booking.R
@@ -23,7 +22,7 @@ class TaxiBookingDetailsViewModel(application: Application, service: BookingServ
      * Gives an empty string rather than null when there is no usage or booking number.
      */
     val bookingNumber = usageData.map {
-        it?.bookingNumber()?.let { number -> (resourceHelper.context as Context).getString(R.string.haf_xbook_booking_number, number) }
+        it?.bookingNumber()?.let { number -> resourceHelper.context.getString(R.string.haf_xbook_booking_number, number) }
             .orEmpty()
     }
 
