@@ -33,7 +33,6 @@ internal class TierBookingDetailsViewModel(
     val batteryText: LiveData<String?>
 
     init {
-        val properties = MutableLiveData<TierBookingStateProperties>()
         // Null when there is no descriptor or its state properties are not Tier properties.
         val usage = usageData.map { it?.descriptor()?.stateProperties as? TierBookingStateProperties }
         // A null description maps to null, not false, and whitespace-only text counts as no
