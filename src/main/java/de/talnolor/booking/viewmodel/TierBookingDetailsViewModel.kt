@@ -34,13 +34,13 @@ internal class TierBookingDetailsViewModel(
 
     init {
         // Null when there is no descriptor or its state properties are not Tier properties.
-        val usage = usageData.map { it?.descriptor()?.stateProperties as? TierBookingStateProperties }
+        val stateProperties = usageData.map { it?.descriptor()?.stateProperties as? TierBookingStateProperties }
         // A null description maps to null, not false, and whitespace-only text counts as no
         // description.
         hasDescription = description.map { it?.let { text -> !text.isBlank() } }
-        scooterNumberText = usage.map { detailsHelper.context.getString(R.string.haf_xbook_tier_scooter_no, it?.vehicleCode.toString()) }
+        scooterNumberText = stateProperties.map { detailsHelper.context.getString(R.string.haf_xbook_tier_scooter_no, it?.vehicleCode.toString()) }
         // toInt drops any fraction, so a level of 87.9 would show as "87%".
-        batteryText = usage.map { it?.batteryLevel?.let { level -> "${level.toInt()}%" } }
+        batteryText = stateProperties.map { it?.batteryLevel?.let { level -> "${level.toInt()}%" } }
     }
 
     val isChecked = MutableLiveData(false)
