@@ -227,8 +227,8 @@ class EmobilBookingDetailsViewModel(application: Application, service: BookingSe
         // -1 marks that there is no box number, so canUnlockCar stays false.
         boxNumber = bookingState.map { properties -> properties?.boxNumber ?: -1 }
         // Unlocking needs an e-car and a box number of zero or more.
-        canUnlockCar = boxNumber.multiMapLiveData(vehicleType) { number, veicleType ->
-            number != null && number >= 0 && veicleType == VehicleType.TYPE_ECAR
+        canUnlockCar = boxNumber.multiMapLiveData(vehicleType) { number, type ->
+            number != null && number >= 0 && type == VehicleType.TYPE_ECAR
         }
         // This is true only for e-cars whose usage can start. A null canStartUsage counts as
         // false.
