@@ -346,10 +346,10 @@ abstract class BookingViewModel(application: Application, service: BookingServic
     private fun handleInternalError(firstError: Error?) {
         // Code "A" with sub code "B" gives " (A, B)", code only gives " (A)", and no code or no
         // error gives "".
-        val tcFragment = firstError?.code?.let { " ($it${firstError.subCode?.let { ", $it" }.orEmpty()})" }.orEmpty()
+        val codeSuffix = firstError?.code?.let { " ($it${firstError.subCode?.let { ", $it" }.orEmpty()})" }.orEmpty()
 
         BookingErrorState(
-                messageHtml = appContext.getString(R.string.haf_xbook_error_internal, tcFragment),
+                messageHtml = appContext.getString(R.string.haf_xbook_error_internal, codeSuffix),
                 cancelLabel = appContext.getString(R.string.haf_xbook_error_ok),
                 errorStage = BookingErrorStage.TRY_AGAIN_LATER
         ).let {
