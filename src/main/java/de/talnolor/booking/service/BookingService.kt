@@ -172,10 +172,9 @@ class BookingService(
     internal suspend fun acceptTermsAndConditions(bookeeGtc: Boolean, providerGtc: Boolean, provider: String): Result<Unit> = withErrorHandling {
         // time of acceptance
         val now = OffsetDateTime.now()
-        val formatter: DateTimeFormatter? = DateTimeFormatter.ISO_OFFSET_DATE_TIME
         // Both approvals share one timestamp, and a flag that is false sends null for that
         // approval.
-        val timestamp = if (formatter == null) now.toString() else formatter.format(now)
+        val timestamp = DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(now)
         val response = client.post<HttpResponse>("$baseUrl/v1/customer/mobility-provider-approval") {
             defaultHeaders(this)
             body = AddMobilityProviderApprovalRequestDto(
@@ -196,8 +195,8 @@ class BookingService(
         headers[key] = value
     }
 
-    internal suspend fun checkIdentityCard(userId: String, dto: IdentityCardCheckRequestDto): Result<IdentityCardCheckResultDto> = request(
-        "$baseUrl/v1/customer/identity-card-checks/$userId",
+    internal suspend fun checkIdentityCard(type: String, dto: IdentityCardCheckRequestDto): Result<IdentityCardCheckResultDto> = request(
+        "$baseUrl/v1/customer/identity-card-checks/$type",
         HttpMethod.Post,
         dto
     )
@@ -275,8 +274,8 @@ class BookingService(
 
     internal suspend fun getPaymentList(page: Int, size: Int) = getPaged<InvoiceGroupPaymentOverviewResponse>("$baseUrl/v1/invoice/payment-overview", page, size)
 
-    internal suspend fun getUsage(invoiceIds: String) = request<UsageDto>(
-        "$baseUrl/v1/usage/$invoiceIds",
+    internal suspend fun getUsage(usageId: String) = request<UsageDto>(
+        "$baseUrl/v1/usage/$usageId",
         HttpMethod.Get
     )
 

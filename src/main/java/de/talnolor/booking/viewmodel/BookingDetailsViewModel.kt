@@ -133,31 +133,31 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
      */
     val usageStatusHasTitle = LiveDataTransformations.map(usageData) { it?.title?.let { title -> !title.isBlank() } }
 
-    val providerPhoneFromOrder = LiveDataTransformations.map(orderData) { getProviderPhone(it) }
+    val tariffText = LiveDataTransformations.map(orderData) { getTariffText(it) }
 
     /**
-     * By default, no phone number is known. In that case providerPhoneFromOrder holds an empty
+     * By default, no tariff is known. In that case tariffText holds an empty
      * string.
      */
-    protected open fun getProviderPhone(order: OrderWrapper?): String? {
+    protected open fun getTariffText(order: OrderWrapper?): String? {
         return ""
     }
 
     /**
      * The formatted price of the usage.
      */
-    val locationLabel = multiMapLiveData(bookingInfo, bookingStateLiveData) { price, _ ->
+    val priceLabel = multiMapLiveData(bookingInfo, bookingStateLiveData) { price, _ ->
         formatter?.formatPrice(price?.amount, price?.currency)
     }
 
     /**
      * The elapsed time of the usage in seconds since its start. It never decreases.
      */
-    private val remainingMinutesData = MutableLiveData<Int?>()
+    private val elapsedSecondsData = MutableLiveData<Int?>()
     /**
-     * The source holds seconds from runCountdown, and the formatter receives them unchanged.
+     * The source holds seconds from runElapsedTimeLoop, and the formatter receives them unchanged.
      */
-    val remainingMinutes: LiveData<String?> = LiveDataTransformations.map(remainingMinutesData) {
+    val elapsedTime: LiveData<String?> = LiveDataTransformations.map(elapsedSecondsData) {
         formatter?.formatElapsedTime(it)
     }
 
@@ -199,15 +199,15 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
         routeLabel = multiMapLiveData(usageProperties, bookingStateLiveData) { properties, _ ->
             when (properties) {
                 is TimedBookingProperties -> {
-                    val offset = DateParser.parseMillis(properties.startTime)
+                    val start = DateParser.parseMillis(properties.startTime)
                     val end = DateParser.parseMillis(properties.endTime)
 
                     // The duration is rounded up to the next minute.
-                    val minutes = if (offset != null && end != null)
+                    val minutes = if (start != null && end != null)
                         // One minute less 1 ms is added before truncating to whole minutes, so a span
                         // of 270 000 ms gives 329 999 ms, which is 5 minutes, and exactly 5 minutes
                         // stay 5. An end before the start is clamped to 0 rather than going negative.
-                        max(end - offset + 60 * 1000L - 1, 0L) / 1000 / 60
+                        max(end - start + 60 * 1000L - 1, 0L) / 1000 / 60
                     else null
 
                     formatter?.formatDuration(minutes?.toInt())
@@ -374,7 +374,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
                     runUpdateLoop()
                 }
                 launch {
-                    runCountdown()
+                    runElapsedTimeLoop()
                 }
             }
         }
@@ -424,7 +424,7 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
     /**
      * Periodically recalculates the time in seconds that has elapsed since the start of the usage.
      */
-    private suspend fun runCountdown() {
+    private suspend fun runElapsedTimeLoop() {
         // This stops together with the update loop once the booking is PAST. The last reported
         // value is then kept.
         while (bookingStateLiveData.value != BookingState.PAST) {
@@ -436,11 +436,11 @@ open class BookingDetailsViewModel(application: Application, service: BookingSer
 
                 // Report the time if it's larger than the least value so far. This way, we make sure that the user
                 // doesn't see values scrolling backwards.
-                val least = remainingMinutesData.value ?: 0
+                val least = elapsedSecondsData.value ?: 0
                 // When nothing has been reported yet, the floor is 0. This means a start time in
                 // the future, which gives negative seconds, is never shown.
                 if (seconds >= least) {
-                    remainingMinutesData.value = seconds
+                    elapsedSecondsData.value = seconds
                 }
             }
 

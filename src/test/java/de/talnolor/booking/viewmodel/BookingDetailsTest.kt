@@ -67,9 +67,9 @@ class BookingDetailsTest {
         val vm = TierBookingDetailsViewModel(app, service)
         val canStart = vm.canStartUsage.observed()
         val canEnd = vm.canEndUsage.observed()
-        val price = vm.locationLabel.observed()
+        val price = vm.priceLabel.observed()
         val route = vm.routeLabel.observed()
-        val tariff = vm.providerPhoneFromOrder.observed()
+        val tariff = vm.tariffText.observed()
         val scooter = vm.scooterNumberText.observed()
         val hasOperations = vm.hasOperations.observed()
         vm.setOrder(tier("T-7"))
@@ -146,7 +146,7 @@ class BookingDetailsTest {
         val hasCodeLock = vm.hasCodeLock.observed()
         val code = vm.lockCode.observed()
         val label = vm.lockButtonLabel.observed()
-        val tariff = vm.providerPhoneFromOrder.observed()
+        val tariff = vm.tariffText.observed()
         vm.setOrder(order)
         vm.requestDetails()
         assertTrue(await { code.value }.matches(Regex("[0-9]{4}")))
@@ -239,7 +239,7 @@ class BookingDetailsTest {
         }
         try {
             val vm = TierBookingDetailsViewModel(app, serviceAt("http://127.0.0.1:${fake.address.port}"))
-            val elapsed = vm.remainingMinutes.observed()
+            val elapsed = vm.elapsedTime.observed()
             vm.setOrder(OrderWrapper(OrderResponseDto(id = "o1")))
             vm.startUpdates()
             await { elapsed.value?.takeIf { it.startsWith("02:") } }
