@@ -59,14 +59,14 @@ fun EventScreen(
             val dateSelection by eventViewModel.selectedDate.observeAsState()
             val selectedEventCat by eventViewModel.selectedEventCategory.observeAsState()
             val eventGroups by eventViewModel.eventGroups.observeAsState()
-            val isExpanded by eventViewModel.isExpanded.observeAsState()
+            val isLoading by eventViewModel.isLoading.observeAsState()
             val errorRequest by eventViewModel.errorRequest.observeAsState()
             EventContent(
                 provider = eventResourceProvider,
                 dateSelect = dateSelection,
                 selectedCategory = selectedEventCat,
                 groups = eventGroups,
-                isExpanded = isExpanded,
+                isLoading = isLoading,
                 errorRequest = errorRequest,
                 onOpenAndSelect = OpenEventAction(activity, viewNavigation),
                 onSelect = SelectEventAction(eventViewModel, activity),
@@ -251,7 +251,7 @@ fun EventContent(
     dateSelect: DateSelection?,
     selectedCategory: String?,
     groups: List<EventGroup>?,
-    isExpanded: Boolean?,
+    isLoading: Boolean?,
     errorRequest: ResponseError?,
     onOpenAndSelect: (EventGroup) -> Unit,
     onSelect: (DateSelection) -> Unit,
@@ -259,7 +259,7 @@ fun EventContent(
 ) {
     val context = LocalContext.current
     // Dropdown visibility is local UI state that remember keeps across recompositions; the
-    // ViewModel's isExpanded does not drive it.
+    // ViewModel's isLoading does not drive it.
     var eventDropDown by remember { mutableStateOf(false) }
     val eventGroups by provider.groups.observeAsState()
     // A null dateSelect, or a date getNiceDate cannot format, both end up shown as "today",
@@ -288,9 +288,9 @@ fun EventContent(
                 .defaultMinSize(minHeight = AppTheme.dimensions.listItemMinHeight),
             contentAlignment = Alignment.Center
         ) {
-            // While isExpanded is true, the progress indicator takes the place of any error text.
+            // While isLoading is true, the progress indicator takes the place of any error text.
             // A null value counts as false.
-            if (isExpanded == true) {
+            if (isLoading == true) {
                 CircularProgressIndicator(
                     Modifier
                         .align(Alignment.TopCenter)

@@ -41,7 +41,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     val selectedEventCategory = MutableLiveData<String?>(null)
     val eventGroups = MutableLiveData<List<EventGroup>?>()
     /** True while loading. */
-    val isExpanded = MutableLiveData(false)
+    val isLoading = MutableLiveData(false)
     val errorRequest = MutableLiveData<ResponseError?>()
     /** The ids of the categories that have events on the selected date. */
     val categories = MutableLiveData<List<String>>()
@@ -73,7 +73,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
         }
         val date = selectedDate.value!!.hciDate
         val category = selectedEventCategory.value
-        isExpanded.value = true
+        isLoading.value = true
         loading = viewModelScope.launch {
             try {
                 val client = HciClient(app)
@@ -88,7 +88,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             } catch (e: IOException) {
                 failed(e)
             }
-            isExpanded.value = false
+            isLoading.value = false
         }
     }
 
