@@ -19,7 +19,7 @@ class SelectEventAction(private val eventViewModel: EventViewModel, private val 
 }
 
 /** Filters the events by the chosen category; null shows all events. */
-class ClearEventAction(private val eventViewModel: EventViewModel) : (EventGroup?) -> Unit {
+class SelectCategoryAction(private val eventViewModel: EventViewModel) : (EventGroup?) -> Unit {
     override fun invoke(group: EventGroup?) = eventViewModel.selectCategory(group?.id)
 }
 

@@ -70,7 +70,7 @@ fun EventScreen(
                 errorRequest = errorRequest,
                 onOpenAndSelect = OpenEventAction(activity, viewNavigation),
                 onSelect = SelectEventAction(eventViewModel, activity),
-                onDeselect = ClearEventAction(eventViewModel)
+                onSelectCategory = SelectCategoryAction(eventViewModel)
             )
         }
     }
@@ -81,7 +81,7 @@ fun EventGroupList(
     provider: EventResourceProvider,
     groups: Collection<EventGroup>?,
     selectedEventCat: EventGroup?,
-    onSelectAll: () -> Unit,
+    onDismiss: () -> Unit,
     onSelect: (EventGroup?) -> Unit
 ) {
     // When groups is null nothing is drawn, not even the backdrop, so there is no area to tap to
@@ -94,7 +94,7 @@ fun EventGroupList(
             modifier = Modifier
                 .background(AppTheme.colors.scrim, RectangleShape)
                 .fillMaxSize()
-                .clickable(onClick = { onSelectAll() })
+                .clickable(onClick = { onDismiss() })
         ) {
             // Only the area outside this column reaches the backdrop's click handler, which
             // EventContent uses to close the list without changing the selection.
@@ -187,17 +187,17 @@ fun EventFilterItem(
 
 @Composable
 fun EventFilterHeader(
-    selectedCategory: String,
+    dateText: String,
     selectedEventCat: EventGroup?,
     isExpanded: Boolean,
     onToggle: () -> Unit,
-    onClear: () -> Unit
+    onDateClick: () -> Unit
 ) {
     // Icons below take this as their default tint.
     CompositionLocalProvider(LocalContentColor provides AppTheme.colors.text) {
         Row(modifier = Modifier.background(AppTheme.colors.headerBackground, RectangleShape)) {
             val iconModifier = Modifier.padding(AppTheme.dimensions.spacingSmall)
-            val dateDescription = stringResource(id = R.string.haf_descr_events_date, selectedCategory)
+            val dateDescription = stringResource(id = R.string.haf_descr_events_date, dateText)
             // weight(1f) lets the date part take the free width and pushes the category toggle to
             // the end of the header.
             Row(
@@ -205,14 +205,14 @@ fun EventFilterHeader(
                     .weight(1f)
                     .semantics(mergeDescendants = true) {}
                     .clearAndSetSemantics { contentDescription = dateDescription }
-                    .clickable(onClick = { onClear() })
+                    .clickable(onClick = { onDateClick() })
             ) {
                 Icon(
                     painterResource(R.drawable.haf_event_filter_date),
                     contentDescription = null,
                     modifier = iconModifier
                 )
-                EventText(Modifier.align(Alignment.CenterVertically), selectedCategory)
+                EventText(Modifier.align(Alignment.CenterVertically), dateText)
             }
             // A null category is labelled "all events", the same label as the list's first row.
             val categoryName = selectedEventCat?.name ?: stringResource(id = R.string.haf_all_events)
@@ -255,7 +255,7 @@ fun EventContent(
     errorRequest: ResponseError?,
     onOpenAndSelect: (EventGroup) -> Unit,
     onSelect: (DateSelection) -> Unit,
-    onDeselect: (EventGroup?) -> Unit
+    onSelectCategory: (EventGroup?) -> Unit
 ) {
     val context = LocalContext.current
     // Dropdown visibility is local UI state that remember keeps across recompositions; the
@@ -326,9 +326,9 @@ fun EventContent(
                     selectedEventCategoryObject,
                     { eventDropDown = false },
                     {
-                        // Any choice, including null for "all events", goes to onDeselect, and the
+                        // Any choice, including null for "all events", goes to onSelectCategory, and the
                         // dropdown then closes.
-                        onDeselect(it)
+                        onSelectCategory(it)
                         eventDropDown = false
                     }
                 )
