@@ -82,33 +82,33 @@ open class HomeScreenEditorFragment : BaseScreenFragment() {
      * the save-or-discard dialog was shown.
      */
     fun tryCommitChanges(doSaveRemote: Boolean): Boolean {
-        val newActives = ArrayList<HomeModule>()
-        newActives.addAll(adapter.activeModules)
-        newActives.addAll(adapter.inactiveModules)
-        val newActivities = ArrayList<HomeModule.Visibility>()
+        val newModules = ArrayList<HomeModule>()
+        newModules.addAll(adapter.activeModules)
+        newModules.addAll(adapter.inactiveModules)
+        val newVisibilities = ArrayList<HomeModule.Visibility>()
         for (i in 0 until adapter.activeModules.size) {
-            newActivities.add(HomeModule.Visibility.VISIBLE)
+            newVisibilities.add(HomeModule.Visibility.VISIBLE)
         }
         for (i in 0 until adapter.inactiveModules.size) {
-            newActivities.add(HomeModule.Visibility.INVISIBLE)
+            newVisibilities.add(HomeModule.Visibility.INVISIBLE)
         }
 
         // Does nothing while a save is in progress or when the order and visibilities are
         // unchanged.
-        if (saveInProgress || !viewModel.hasChanges(newActives, newActivities)) {
+        if (saveInProgress || !viewModel.hasChanges(newModules, newVisibilities)) {
             return false
         }
 
         // Without a remote save, the user is asked whether to save or discard, and nothing is
         // stored here.
         if (!doSaveRemote) {
-            val accountDialogListener = SaveOrDiscardListener(this)
+            val saveOrDiscardListener = SaveOrDiscardListener(this)
             QuestionDialog(requireContext(), R.string.haf_warning, R.string.haf_question_save_or_discard)
-                .show(accountDialogListener)
+                .show(saveOrDiscardListener)
             return true
         } else {
-            if (viewModel.hasChanges(newActives, newActivities)) {
-                viewModel.homeModuleStore.save(newActives, newActivities)
+            if (viewModel.hasChanges(newModules, newVisibilities)) {
+                viewModel.homeModuleStore.save(newModules, newVisibilities)
             }
             val activeModules = adapter.activeModules
             val inactiveModules = adapter.inactiveModules
