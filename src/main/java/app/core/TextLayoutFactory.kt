@@ -41,7 +41,7 @@ object TextLayoutFactory {
 
         // The intrinsics do not depend on width; wrapping width comes only from the constraints
         // passed below. Span and placeholder ranges index into text, so they must fit its length.
-        val fixedPI = ParagraphIntrinsics(text,
+        val intrinsics = ParagraphIntrinsics(text,
             style,
             spanStyles,
             placeholders,
@@ -51,7 +51,7 @@ object TextLayoutFactory {
         // With ellipsis off, text beyond maxLines is cut with no ellipsis shown. The default of
         // Int.MAX_VALUE means there is effectively no line limit, so height grows with the text.
         return Paragraph(
-            paragraphIntrinsics = fixedPI,
+            paragraphIntrinsics = intrinsics,
             maxLines = maxLines,
             overflow = TextOverflow.Clip,
             constraints = constraints
