@@ -6,7 +6,7 @@ import de.talnolor.map.screen.MapScreen
 class OptionsMenuListener(
 	@JvmField val screen: MapScreen,
 ) : Observer<Unit> {
-	override fun onChanged(o: Unit) {
+	override fun onChanged(value: Unit) {
 		// requireActivity throws IllegalStateException when the screen is not attached to an
 		// activity.
 		screen.requireActivity().onOptionsItemSelected(screen.optionsMenuItem.value)
