@@ -24,9 +24,7 @@ internal class MapJourneyObserver(screen: MapScreen) : Observer<Journey> {
     override fun onChanged(journey: Journey) {
         val activity = this.screen.requireActivity()
         val navigation: ViewNavigation = TalnolorNavigation.provideTalnolorViewNavigation(this.screen)
-        // The non-null assertion throws a NullPointerException if JourneyIntents.create returns
-        // null, so a journey it cannot build fails here instead of being skipped.
-        val journeyScreen = JourneyIntents.create(activity, journey, null)!!
+        val journeyScreen = JourneyIntents.create(activity, journey, null)
 
         navigation.navigate(journeyScreen, 7)
     }
