@@ -125,17 +125,17 @@ class KidsDialRequestFragment : BaseScreenFragment() {
         viewLifecycleOwner.lifecycle.apply {
             // Observers are only registered while the view lifecycle is still alive.
             if (currentState != Lifecycle.State.DESTROYED) {
-                val mLayoutChangeListener = LayoutChangeListener(
+                val layoutChangeListener = LayoutChangeListener(
                     dragAndDropLayout,
                     selectionCircle
                 )
                 addObserver(
                     DialRequestScreenInitDefaultAvatarPositionObserver(
                         selectionCircle,
-                        mLayoutChangeListener
+                        layoutChangeListener
                     )
                 )
-                selectionCircle.addOnLayoutChangeListener(mLayoutChangeListener)
+                selectionCircle.addOnLayoutChangeListener(layoutChangeListener)
             }
         }
 
