@@ -283,9 +283,9 @@ class KidsDialRequestFragment : BaseScreenFragment() {
         }
     }
 
-    private fun handleValidationError(it: Throwable) {
-        when (it) {
-            is ValidationException -> it.apply {
+    private fun handleValidationError(error: Throwable) {
+        when (error) {
+            is ValidationException -> error.apply {
                 // Mapping is by enum position: 3 opens the start picker, 4 the target picker.
                 // Reordering the ErrorCode constants changes which picker opens.
                 when (reason.ordinal) {
