@@ -286,14 +286,13 @@ class KidsDialRequestFragment : BaseScreenFragment() {
     private fun handleValidationError(error: Throwable) {
         when (error) {
             is ValidationException -> error.apply {
-                // Mapping is by enum position: 3 opens the start picker, 4 the target picker.
-                // Reordering the ErrorCode constants changes which picker opens.
-                when (reason.ordinal) {
-                    3 -> selectLocation(params, true)
-                    4 -> selectLocation(params, false)
+                // A missing start opens the start picker, a missing target the target picker.
+                when (reason) {
+                    ErrorCode.START_MISSING -> selectLocation(params, true)
+                    ErrorCode.TARGET_MISSING -> selectLocation(params, false)
                     // The start picker opens when the reported location equals params.location;
                     // otherwise the target picker opens.
-                    10 -> selectLocation(params, location == params.location)
+                    ErrorCode.LOCATION_UNRESOLVED -> selectLocation(params, location == params.location)
                     else -> {
                         val message = ErrorMessageFormatter.formatErrorForOutput(
                             activity,

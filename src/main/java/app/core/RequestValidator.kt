@@ -7,7 +7,7 @@ import de.talnolor.utils.AppUtils
 import de.talnolor.utils.CurrentPositionResolver
 import java.io.IOException
 
-/** Why a request did not pass validation. The order is kept: screens map some of them by position. */
+/** Why a request did not pass validation. The order is kept: the texts of haf_request_validation_errors follow it by position. */
 enum class ErrorCode {
     NO_POSITION_PERMISSION,
     POSITION_SERVICE_DISABLED,

@@ -45,7 +45,7 @@ class RequestValidatorTest {
 
     @Test
     fun rulesInTheirOrder() {
-        // The dial screen maps these positions to its pickers.
+        // The texts of haf_request_validation_errors follow these positions.
         assertEquals(listOf(3, 4, 10), listOf(ErrorCode.START_MISSING, ErrorCode.TARGET_MISSING, ErrorCode.LOCATION_UNRESOLVED).map { it.ordinal })
 
         assertEquals(null to null, outcome(zoo, museum))
