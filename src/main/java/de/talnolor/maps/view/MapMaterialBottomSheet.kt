@@ -40,7 +40,7 @@ class MapMaterialBottomSheet : FrameLayout {
         materialToggle = findViewById(R.id.button_map_material)
         materialToggle?.onStateChangeListener = ToggleTagListener()
 
-        liveMapButton = findViewById(R.id.button_map_live_map) as CompoundButton?
+        liveMapButton = findViewById(R.id.button_map_live_map)
         liveMapButton?.run {
             // The checked-change listener changes the map layer. The click listener only records
             // tracking.
@@ -50,13 +50,13 @@ class MapMaterialBottomSheet : FrameLayout {
             setOnClickListener(TrackingClickListener(this, "livemap"))
         }
 
-        networkButton = findViewById(R.id.button_map_network) as CompoundButton?
+        networkButton = findViewById(R.id.button_map_network)
         networkButton?.run {
             setOnCheckedChangeListener(NetworkCheckListener())
             setOnClickListener(TrackingClickListener(this, "routemap"))
         }
 
-        walkCirclesButton = findViewById(R.id.button_map_walk_circles) as CompoundButton?
+        walkCirclesButton = findViewById(R.id.button_map_walk_circles)
         walkCirclesButton?.setOnCheckedChangeListener(WalkCirclesCheckListener())
 
 
