@@ -70,8 +70,8 @@ class MapMaterialBottomSheet : FrameLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        val products = viewModel.mapConfiguration.value
-        val liveMapState = viewModel.mapLayerState.value
+        val configuration = viewModel.mapConfiguration.value
+        val layerState = viewModel.mapLayerState.value
 
         liveMapButton?.let { button ->
             val hasLiveMapTiles = viewModel.liveMapAvailable.value == true
@@ -79,24 +79,24 @@ class MapMaterialBottomSheet : FrameLayout {
             ViewUtils.setVisible(findViewById<View>(R.id.group_map_live_map), hasLiveMapTiles)
             // Setting isChecked calls the checked-change listener when the state differs. This
             // writes the restored value back to the view model.
-            if (hasLiveMapTiles && liveMapState != null) {
-                button.isChecked = liveMapState.liveMap
+            if (hasLiveMapTiles && layerState != null) {
+                button.isChecked = layerState.liveMap
             }
 
         }
 
-        networkButton?.let { layer ->
-            val hasNetworkTiles = products?.networkLayer != null
+        networkButton?.let { button ->
+            val hasNetworkTiles = configuration?.networkLayer != null
             ViewUtils.setVisible(findViewById<View>(R.id.group_map_network), hasNetworkTiles)
             // The state is restored only while the network group is visible and a layer state
             // exists. NetworkCheckListener skips the write when the value already matches.
-            if (hasNetworkTiles && liveMapState != null) {
-                layer.isChecked = liveMapState.networkLayer
+            if (hasNetworkTiles && layerState != null) {
+                button.isChecked = layerState.networkLayer
             }
         }
 
         walkCirclesButton?.let { walkCircles ->
-            val walkCirclesProps = products?.walkCircles
+            val walkCirclesProps = configuration?.walkCircles
 
             findViewById<ImageView>(R.id.group_map_walk_circles_image)?.let { imageView ->
                 walkCirclesProps?.let { props ->
