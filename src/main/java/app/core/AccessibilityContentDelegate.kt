@@ -39,10 +39,10 @@ internal class AccessibilityContentDelegate(view: ViewGroup) : View.Accessibilit
         // Construction immediately collapses the view into one accessibility item, before any
         // click has happened.
         this.viewRef = WeakReference<View>(view)
-        val vRef: View? = this.viewRef.get()
+        val container: View? = this.viewRef.get()
 
-        if (vRef != null) {
-            applyAccessibility(vRef, true)
+        if (container != null) {
+            applyAccessibility(container, true)
         }
     }
 
@@ -64,11 +64,11 @@ internal class AccessibilityContentDelegate(view: ViewGroup) : View.Accessibilit
         // stay exposed.
         if (action == AccessibilityNodeInfo.ACTION_CLICK && !this.actionPerformed) {
             // Make the contained views accessible
-            val vRef: View? = this.viewRef.get()
+            val container: View? = this.viewRef.get()
             // If the view has already been collected, the flag is still set and the click is still
             // reported as handled.
-            if (vRef != null) {
-                applyAccessibility(vRef, false)
+            if (container != null) {
+                applyAccessibility(container, false)
             }
 
             this.actionPerformed = true
@@ -122,14 +122,14 @@ internal class AccessibilityContentDelegate(view: ViewGroup) : View.Accessibilit
             invokingRef?.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
 
             if (view is ViewGroup) {
-                for (ii in 0 until view.childCount) {
-                    val childRef = view.getChildAt(ii) ?: throw IndexOutOfBoundsException()
+                for (index in 0 until view.childCount) {
+                    val child = view.getChildAt(index) ?: throw IndexOutOfBoundsException()
                     // Only direct children are changed. NO_HIDE_DESCENDANTS hides each child's
                     // whole subtree, while AUTO hands the decision back to the system.
                     val childFlags = (if (asView) View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
                               else View.IMPORTANT_FOR_ACCESSIBILITY_AUTO)
 
-                    childRef.setImportantForAccessibility(childFlags)
+                    child.setImportantForAccessibility(childFlags)
                 }
             }
         }
