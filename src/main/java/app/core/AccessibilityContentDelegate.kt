@@ -50,11 +50,10 @@ internal class AccessibilityContentDelegate(view: ViewGroup) : View.Accessibilit
         super.onInitializeAccessibilityNodeInfo(host, info)
 
         // Add the click action only while it has not been performed yet
-        val infoRef: AccessibilityNodeInfo? = if (this.actionPerformed) null else info
         // After the first click, the node no longer offers ACTION_CLICK, so the expand action is
         // announced only once per delegate.
-        if (infoRef != null) {
-            infoRef.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK)
+        if (!this.actionPerformed) {
+            info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK)
         }
     }
 
@@ -116,10 +115,9 @@ internal class AccessibilityContentDelegate(view: ViewGroup) : View.Accessibilit
             }
 
             // Mark the view as important for accessibility when it is applied
-            val invokingRef = if (asView) view else null
             // Importance is only raised, never lowered: after reverting with asView false, the
             // view keeps IMPORTANT_FOR_ACCESSIBILITY_YES.
-            invokingRef?.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
+            if (asView) view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
 
             if (view is ViewGroup) {
                 for (index in 0 until view.childCount) {
