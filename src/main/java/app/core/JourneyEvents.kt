@@ -20,8 +20,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import de.talnolor.app.MainConfig
 import de.talnolor.style.ThemeLocals
 import de.talnolor.utils.AppUtils
-import app.core.DescriptionViewFactory
-import app.core.EventsActionButton
 
 /**
  * The map button is always shown. The plan-journey button is hidden when MainConfig disables event
