@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
@@ -37,7 +38,7 @@ class SelectionCircleAdapter(private val maximumCount: Int, private val context:
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = SlotHolder(TextView(context ?: parent.context).apply {
         gravity = Gravity.CENTER
-        setTextColor(0xFF000000.toInt())
+        setTextColor(Color.BLACK)
     })
 
     override fun onBindViewHolder(holder: SlotHolder, position: Int) {
