@@ -69,7 +69,7 @@ fun EventScreen(
                 isLoading = isLoading,
                 errorRequest = errorRequest,
                 onOpenAndSelect = OpenEventAction(activity, viewNavigation),
-                onSelect = SelectEventAction(eventViewModel, activity),
+                onSelectDate = SelectEventAction(eventViewModel, activity),
                 onSelectCategory = SelectCategoryAction(eventViewModel)
             )
         }
@@ -254,7 +254,7 @@ fun EventContent(
     isLoading: Boolean?,
     errorRequest: ResponseError?,
     onOpenAndSelect: (EventGroup) -> Unit,
-    onSelect: (DateSelection) -> Unit,
+    onSelectDate: (DateSelection) -> Unit,
     onSelectCategory: (EventGroup?) -> Unit
 ) {
     val context = LocalContext.current
@@ -280,7 +280,7 @@ fun EventContent(
             selectedEventCategoryObject,
             eventDropDown,
             { eventDropDown = !eventDropDown },
-            SelectDateAction(context, dateSelect, onSelect)
+            SelectDateAction(context, dateSelect, onSelectDate)
         )
         Box(
             modifier = Modifier
