@@ -125,17 +125,17 @@ class KidsDialRequestFragment : BaseScreenFragment() {
         viewLifecycleOwner.lifecycle.apply {
             // Observers are only registered while the view lifecycle is still alive.
             if (currentState != Lifecycle.State.DESTROYED) {
-                val mLayoutChangeListener = LayoutChangeListener(
+                val layoutChangeListener = LayoutChangeListener(
                     dragAndDropLayout,
                     selectionCircle
                 )
                 addObserver(
                     DialRequestScreenInitDefaultAvatarPositionObserver(
                         selectionCircle,
-                        mLayoutChangeListener
+                        layoutChangeListener
                     )
                 )
-                selectionCircle.addOnLayoutChangeListener(mLayoutChangeListener)
+                selectionCircle.addOnLayoutChangeListener(layoutChangeListener)
             }
         }
 
@@ -283,17 +283,16 @@ class KidsDialRequestFragment : BaseScreenFragment() {
         }
     }
 
-    private fun handleValidationError(it: Throwable) {
-        when (it) {
-            is ValidationException -> it.apply {
-                // Mapping is by enum position: 3 opens the start picker, 4 the target picker.
-                // Reordering the ErrorCode constants changes which picker opens.
-                when (reason.ordinal) {
-                    3 -> selectLocation(params, true)
-                    4 -> selectLocation(params, false)
+    private fun handleValidationError(error: Throwable) {
+        when (error) {
+            is ValidationException -> error.apply {
+                // A missing start opens the start picker, a missing target the target picker.
+                when (reason) {
+                    ErrorCode.START_MISSING -> selectLocation(params, true)
+                    ErrorCode.TARGET_MISSING -> selectLocation(params, false)
                     // The start picker opens when the reported location equals params.location;
                     // otherwise the target picker opens.
-                    10 -> selectLocation(params, location == params.location)
+                    ErrorCode.LOCATION_UNRESOLVED -> selectLocation(params, location == params.location)
                     else -> {
                         val message = ErrorMessageFormatter.formatErrorForOutput(
                             activity,
