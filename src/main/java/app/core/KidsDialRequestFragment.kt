@@ -3,6 +3,7 @@ package app.core
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
@@ -79,7 +80,7 @@ class KidsDialRequestFragment : BaseScreenFragment() {
         hasMenu = true
         addSimpleMenuAction(
             R.string.haf_action_dial_edit_favorites, R.drawable.haf_ic_edit_push,
-            0, MenuActionHandler { _ -> FavoriteEditingNavigation.showFavoriteEditOverview(this@KidsDialRequestFragment) }
+            MenuItem.SHOW_AS_ACTION_NEVER, MenuActionHandler { _ -> FavoriteEditingNavigation.showFavoriteEditOverview(this@KidsDialRequestFragment) }
         )
     }
 
